@@ -1,0 +1,43 @@
+package com.pelvolio.ad.sdk.core.adnewrequest.requeststrategy;
+
+import com.pelvolio.ad.sdk.core.adnewrequest.bean.AdRequestBean;
+import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdRequestInterface;
+import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdRequestResultForThreadCallback;
+
+/**
+ * Runs the strategy for a bean's state: 1 is an ad data request, 2 an image download, 3 an audio
+ * download.
+ */
+public class AdRequestContext {
+
+	private AdRequestInterface adRequestInterface;
+
+	// 1：广告数据请求  2：图片下载  3：音频下载
+	private void createAdRequestInterface(AdRequestBean adRequestBean) {
+		switch (adRequestBean.getState()) {
+		case 1:
+
+			adRequestInterface = new AdUrlRequest();
+			break;
+		case 2:
+			adRequestInterface = AdImageDownload.getInstance();
+			break;
+		case 3:
+			adRequestInterface = AdAudioDownload.getInstance();
+			break;
+		default:
+			// Unknown states are treated as an ad data request.
+			adRequestInterface = new AdUrlRequest();
+			break;
+		}
+	}
+
+	public void startRequest(AdRequestBean adRequestBean, AdRequestResultForThreadCallback adRequestResultForThreadCallback) {
+		// The strategy is chosen only once, from the first bean, so retries of that bean go to the
+		// same strategy.
+		if (adRequestInterface == null) {
+			createAdRequestInterface(adRequestBean);
+		}
+		adRequestInterface.startRequest(adRequestBean, adRequestResultForThreadCallback);
+	}
+}
