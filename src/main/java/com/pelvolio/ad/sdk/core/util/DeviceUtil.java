@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestUtil;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -127,12 +129,12 @@ public final class DeviceUtil {
             serial = Build.class.getField("SERIAL").get(null).toString();
 
             //使用serial号
-            return MD5.getMD5Str(new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString());
+            return AdRequestUtil.hashKeyForDisk(new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString());
         } catch (Exception exception) {
             serial = SERIAL; // 随便一个初始化
     }
     //使用硬件信息拼凑出来的号码
-    return MD5.getMD5Str(new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString());
+    return AdRequestUtil.hashKeyForDisk(new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString());
 }
 
     /**
@@ -171,7 +173,7 @@ public final class DeviceUtil {
         deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice2.hashCode() << 32) | tmSerial.hashCode());
         String uniqueId = deviceUuid.toString();
-        String id = MD5.getMD5Str(uniqueId);
+        String id = AdRequestUtil.hashKeyForDisk(uniqueId);
         return id;
     }
 

@@ -10,7 +10,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdRequestResultForThreadCa
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestTimer;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestUtil;
-import com.pelvolio.ad.sdk.core.adnewrequest.util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.pelvolio.ad.sdk.core.util.IoUtil;
 import com.pelvolio.ad.sdk.core.util.LogUtil;
 

@@ -3,6 +3,8 @@ package com.pelvolio.ad.sdk.core.adnewrequest.util;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import com.pelvolio.ad.sdk.core.adnewrequest.bean.AdLocalFileParametersBean;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
 import com.pelvolio.ad.sdk.core.util.IoUtil;

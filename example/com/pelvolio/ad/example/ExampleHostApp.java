@@ -1,0 +1,88 @@
+package com.pelvolio.ad.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pelvolio.ad.engine.api.entity.AdRequest;
+import com.pelvolio.ad.engine.api.entity.AdResponse;
+import com.pelvolio.ad.engine.api.entity.Device;
+import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.personal.AdImageManager;
+import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
+import com.pelvolio.ad.stub.AdServerStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The example host app: a screen with a fixed-size banner that, like a host app with kl_ad_app_id
+ * and kl_ad_channel in its manifest's meta-data, sets the SDK up and shows an image ad from the
+ * stand-in ad server. Run it with: mvn -q test -Dtest=ExampleHostApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHostApp {
+
+    /** The stand-in's image zone. */
+    static final long BANNER_ZONE = 1001;
+
+    public static class BannerActivity extends Activity {
+
+        ImageView banner;
+
+        boolean adShown;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            banner = new ImageView(this);
+            setContentView(banner, new ViewGroup.LayoutParams(640, 200));
+
+            KlAdSdkLoader.getInstance().init(this, Device.DeviceType.APP);
+            AdImageManager.getInstance().loadAd(banner, BANNER_ZONE, new AdListener() {
+                @Override
+                public void onDataLoadingStarted() {
+                    System.out.println("host: onDataLoadingStarted");
+                }
+
+                @Override
+                public void onDataLoadAdFailed(int errorCode) {
+                    System.out.println("host: onDataLoadAdFailed " + errorCode);
+                }
+
+                @Override
+                public void onAdViewShow(int resultType) {
+                    System.out.println("host: onAdViewShow " + resultType);
+                    adShown = true;
+                }
+
+                @Override
+                public void onAdViewClick(String linkUrl) {
+                    System.out.println("host: onAdViewClick " + linkUrl);
+                }
+
+                @Override
+                public void onGetAdData(AdRequest request, AdResponse response) {
+                    System.out.println("host: onGetAdData creative " + response.getAdCreative().get(0).getCreativeId()
+                            + " " + response.getAdCreative().get(0).getImageUrl());
+                }
+            }, null);
+        }
+    }
+
+    @Test
+    public void run() {
+        AndroidHost host = new AndroidHost("demo-app-1", "demo-store");
+        BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
+        host.await("the banner ad", () -> activity.adShown);
+        host.await("its pv log", () -> AndroidHost.server().hits().stream().anyMatch(hit -> hit.path.equals("/s.gif")));
+
+        System.out.println("host: the stand-in ad server recorded:");
+        for (AdServerStub.Hit hit : AndroidHost.server().hits()) {
+            System.out.println("  " + hit);
+        }
+    }
+}
