@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -113,6 +115,17 @@ public final class AndroidHost {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /** The calls the stand-in recorded on this path, e.g. "/s.gif", oldest first. */
+    public static List<AdServerStub.Hit> hits(String path) {
+        List<AdServerStub.Hit> hits = new ArrayList<>();
+        for (AdServerStub.Hit hit : server().hits()) {
+            if (hit.path.equals(path)) {
+                hits.add(hit);
+            }
+        }
+        return hits;
     }
 
     /** Runs the main looper and the started services until the condition holds, for 20 s at most. */

@@ -78,7 +78,7 @@ public class ExampleHostApp {
         AndroidHost host = new AndroidHost("demo-app-1", "demo-store");
         BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
         host.await("the banner ad", () -> activity.adShown);
-        host.await("its pv log", () -> AndroidHost.server().hits().stream().anyMatch(hit -> hit.path.equals("/s.gif")));
+        host.await("its pv log", () -> !AndroidHost.hits("/s.gif").isEmpty());
 
         System.out.println("host: the stand-in ad server recorded:");
         for (AdServerStub.Hit hit : AndroidHost.server().hits()) {

@@ -122,14 +122,14 @@ public class AdLocalFileManager {
     }
 
     /**
-     * Only checks that the file named by the key exists in the audio cache directory. Returns the
-     * path, or null if it is absent.
+     * Only checks that the file DiskLruCache keeps for the key (entry 0, "<key>.0") exists in the
+     * audio cache directory. Returns the path, or null if it is absent.
      */
     private Object getAudioPathWorker(String hashKey) {
 
         String cachePath = IoUtil.getDiskCacheDirPath(KlAdSdkLoader.getInstance().getContext(), AdRequestHelper.CACHE_AUDIO_DIR);
 
-        String path = StringUtil.join(cachePath, File.separator, hashKey);
+        String path = StringUtil.join(cachePath, File.separator, hashKey, ".0");
 
         try {
             File file = new File(path);
@@ -152,7 +152,7 @@ public class AdLocalFileManager {
 
         String cachePath = IoUtil.getDiskCacheDirPath(KlAdSdkLoader.getInstance().getContext(), AdRequestHelper.CACHE_IMAGE_DIR);
 
-        String path = StringUtil.join(cachePath, File.separator, hashKey);
+        String path = StringUtil.join(cachePath, File.separator, hashKey, ".0");
 
         try {
             bitmap = IoUtil.stream2Bitmap(new FileInputStream(path));
