@@ -82,7 +82,7 @@ public class ImageAdTest {
 
         // the request's timers are done with: time passing later reports nothing more
         host.advance(10_000);
-        assertEquals(4, listener.events.size());
+        assertEquals(listener.events.toString(), 4, listener.events.size());
     }
 
     @Test

@@ -20,11 +20,14 @@ public class AdRequestTimer {
         isTimeClose = false;
 
         // The CountDownTimer is built on the main looper, so callers on other threads work.
-        // countDownTimer stays null until this runnable runs, and a cancel before then does
-        // nothing.
+        // countDownTimer stays null until this runnable runs; a cancel before then keeps it from
+        // being started.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (isTimeClose) {
+                    return;
+                }
                 // The 1000 ms tick does nothing. Only onFinish matters, after timeOut ms.
                 countDownTimer = new CountDownTimer(timeOut, 1000) {
                     @Override
@@ -49,8 +52,8 @@ public class AdRequestTimer {
      * Cancelling also marks the timer closed, so isTimeClose cannot tell a cancel from an expiry.
      */
     public void cancelTimeOutCheck() {
+        isTimeClose = true;
         if (countDownTimer != null) {
-            isTimeClose = true;
             countDownTimer.cancel();
             countDownTimer = null;
         }
