@@ -9,8 +9,12 @@ import com.pelvolio.ad.engine.api.entity.AdRequest;
 import com.pelvolio.ad.engine.api.entity.AdResponse;
 import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.listener.RequestCallback;
+import com.pelvolio.ad.sdk.core.mediaplayer.IPlayerStateListener;
+import com.pelvolio.ad.sdk.core.personal.AdAudioManager;
 import com.pelvolio.ad.sdk.core.personal.AdImageManager;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
+import com.pelvolio.ad.sdk.core.personal.PlayerManager;
 import com.pelvolio.ad.stub.AdServerStub;
 
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The example host app: a screen with a fixed-size banner that, like a host app with kl_ad_app_id
  * and kl_ad_channel in its manifest's meta-data, sets the SDK up and shows an image ad from the
- * stand-in ad server. Run it with: mvn -q test -Dtest=ExampleHostApp
+ * stand-in ad server, then plays an audio ad to its end. Run it with: mvn -q test -Dtest=ExampleHostApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHostApp {
@@ -29,11 +33,16 @@ public class ExampleHostApp {
     /** The stand-in's image zone. */
     static final long BANNER_ZONE = 1001;
 
+    /** The stand-in's audio zone. */
+    static final long RADIO_ZONE = 2001;
+
     public static class BannerActivity extends Activity {
 
         ImageView banner;
 
         boolean adShown;
+
+        boolean audioEnded;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +79,55 @@ public class ExampleHostApp {
                             + " " + response.getAdCreative().get(0).getImageUrl());
                 }
             }, null);
+
+            PlayerManager.getInstance(this).addPlayerStateListener(new IPlayerStateListener() {
+                @Override
+                public void onPlayerPreparing() {
+                    System.out.println("host: onPlayerPreparing");
+                }
+
+                @Override
+                public void onPlayerPlaying() {
+                    System.out.println("host: onPlayerPlaying");
+                }
+
+                @Override
+                public void onPlayerEnd() {
+                    System.out.println("host: onPlayerEnd");
+                    audioEnded = true;
+                }
+
+                @Override
+                public void onPlayerError(int code) {
+                    System.out.println("host: onPlayerError " + code);
+                }
+
+                @Override
+                public void onProgress(String adId, int currentTime, int totalTime) {
+                    System.out.println("host: onProgress " + currentTime + "/" + totalTime + " ms");
+                }
+
+                @Override
+                public void onPlayerPause() {
+                    System.out.println("host: onPlayerPause");
+                }
+
+                @Override
+                public void onPlayerPlay() {
+                    System.out.println("host: onPlayerPlay");
+                }
+            });
+            AdAudioManager.getInstance().playRadio(RADIO_ZONE, new RequestCallback() {
+                @Override
+                public void onSuccess(AdRequest request, AdResponse response) {
+                    System.out.println("host: audio onSuccess " + response.getAdCreative().get(0).getAudioUrl());
+                }
+
+                @Override
+                public void onError(int errCode) {
+                    System.out.println("host: audio onError " + errCode);
+                }
+            });
         }
     }
 
@@ -79,6 +137,9 @@ public class ExampleHostApp {
         BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
         host.await("the banner ad", () -> activity.adShown);
         host.await("its pv log", () -> !AndroidHost.hits("/s.gif").isEmpty());
+        host.await("the audio ad's start log", () -> AndroidHost.hits("/p.gif").size() == 1);
+        host.advance(AndroidHost.AUDIO_DURATION);
+        host.await("the audio ad's end log", () -> activity.audioEnded && AndroidHost.hits("/p.gif").size() == 2);
 
         System.out.println("host: the stand-in ad server recorded:");
         for (AdServerStub.Hit hit : AndroidHost.server().hits()) {
