@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.pelvolio.ad.sdk.core.adnewrequest.AdRequestManager;
 import com.pelvolio.ad.sdk.core.adnewrequest.database.AdDatabaseManager;
 import com.pelvolio.ad.sdk.core.adnewrequest.requeststrategy.AdAudioDownload;
@@ -39,12 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +69,9 @@ public final class AndroidHost {
     public static final int AUDIO_DURATION = 5000;
 
     private static AdServerStub server;
+
+    /** The app process running now, ended when the next one starts. */
+    private static AndroidHost current;
 
     /** The SDK's classes that hold process-wide state in a static field. */
     private static final Class<?>[] SDK_SINGLETONS = {KlAdSdkLoader.class, PlayerManager.class,
@@ -80,6 +91,10 @@ public final class AndroidHost {
      * server answering normally.
      */
     public AndroidHost(String appId, String channel) {
+        if (current != null) {
+            current.end();
+        }
+        current = this;
         server().answerWith(0);
         server().delay(0);
         server().hits().clear();
@@ -173,6 +188,40 @@ public final class AndroidHost {
         runPending();
     }
 
+    /**
+     * Changes the device's network, as the system does, and tells the app with a CONNECTIVITY_ACTION
+     * broadcast: a ConnectivityManager.TYPE_ value, or null for no network.
+     */
+    public void setNetwork(Integer type) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runPending();
+    }
+
+    /**
+     * Makes every audio source take until the returned release runs to open, as a stream that does
+     * not answer would.
+     */
+    public Runnable holdAudioSources() {
+        CountDownLatch opened = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                opened.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(AUDIO_DURATION, 0);
+        });
+        return opened::countDown;
+    }
+
+    /** How many times StatisticsService has been started so far. */
+    public int statisticsStarts() {
+        return startId;
+    }
+
     public boolean isStatisticsServiceRunning() {
         return statisticsService != null;
     }
@@ -182,7 +231,31 @@ public final class AndroidHost {
                 && StatisticsService.class.getName().equals(intent.getComponent().getClassName());
     }
 
-    /** Puts the SDK's static state back to what a newly started process has. */
+    /** The process ends: its services are destroyed and its background tasks run out. */
+    private void end() {
+        if (statisticsService != null) {
+            statisticsService.onDestroy();
+        }
+        mediaService.onDestroy();
+        finishTasks();
+    }
+
+    /** Lets the background tasks started so far run out, then runs what they left to the main looper. */
+    public void finishTasks() {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        runPending();
+    }
+
+    /**
+     * Puts the SDK's static state back to what a newly started process has; network calls still
+     * pending are dropped.
+     */
     private static void freshProcess() {
         try {
             for (Class<?> type : SDK_SINGLETONS) {
@@ -190,7 +263,9 @@ public final class AndroidHost {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                         field.setAccessible(true);
                         if (field.get(null) instanceof VolleyManager) {
-                            ((VolleyManager) field.get(null)).getRequestQueue().stop();
+                            RequestQueue queue = ((VolleyManager) field.get(null)).getRequestQueue();
+                            queue.cancelAll(request -> true);
+                            queue.stop();
                         }
                         field.set(null, null);
                     }

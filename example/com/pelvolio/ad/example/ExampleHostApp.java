@@ -140,8 +140,9 @@ public class ExampleHostApp {
         host.await("the audio ad's start log", () -> AndroidHost.hits("/p.gif").size() == 1);
         host.advance(AndroidHost.AUDIO_DURATION);
         host.await("the audio ad's end log", () -> activity.audioEnded && AndroidHost.hits("/p.gif").size() == 2);
+        host.await("the activation report", () -> KlAdSdkLoader.getInstance().isActive());
 
-        System.out.println("host: the stand-in ad server recorded:");
+        System.out.println("host: the stand-in ad server recorded, as StatisticsService uploaded them:");
         for (AdServerStub.Hit hit : AndroidHost.server().hits()) {
             System.out.println("  " + hit);
         }

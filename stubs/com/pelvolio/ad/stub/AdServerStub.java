@@ -4,7 +4,7 @@
  * by '|'>) and the hosts of the creatives' image, audio, click and monitor URLs. It is not the real
  * ad service: it serves the zones listed in stubs/zones.properties, draws a PNG for each creative
  * image, answers a short silent WAV for each creative audio and a 1x1 GIF for every other call, and
- * records each log, monitor and click call (host, path, query, and the p fields split on '|').
+ * records each log, monitor and click call it gets (host, path, query, and the p fields split on '|').
  *
  * Run alone: java stubs/com/pelvolio/ad/stub/AdServerStub.java [port]
  * The SDK's fixed hosts reach it through the JVM's proxy setting (http.proxyHost=127.0.0.1 and
@@ -91,7 +91,7 @@ public class AdServerStub {
         return server.getLocalPort();
     }
 
-    /** The log, monitor and click calls recorded so far, oldest first. */
+    /** The log, monitor and click calls received so far, answered or not, oldest first. */
     public List<Hit> hits() {
         return hits;
     }
@@ -145,20 +145,24 @@ public class AdServerStub {
             int mark = target.indexOf('?');
             String path = mark < 0 ? target : target.substring(0, mark);
             Map<String, String> query = parseQuery(mark < 0 ? "" : target.substring(mark + 1));
+            int status = answerStatus;
+            boolean creative = path.startsWith("/creative/");
+            if (!creative && !path.endsWith("/ad_engine")) {
+                hits.add(new Hit(host, path, query));
+            }
             if (delayMillis > 0) {
                 Thread.sleep(delayMillis);
             }
             OutputStream out = s.getOutputStream();
-            if (answerStatus != 0) {
-                respond(out, answerStatus, "text/plain", new byte[0]);
+            if (status != 0) {
+                respond(out, status, "text/plain", new byte[0]);
             } else if (path.endsWith("/ad_engine")) {
                 respond(out, 200, "application/json; charset=UTF-8", engine(query).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/creative/") && path.endsWith(".png")) {
+            } else if (creative && path.endsWith(".png")) {
                 respond(out, 200, "image/png", png(Integer.parseInt(query.get("w")), Integer.parseInt(query.get("h"))));
-            } else if (path.startsWith("/creative/") && path.endsWith(".wav")) {
+            } else if (creative && path.endsWith(".wav")) {
                 respond(out, 200, "audio/wav", wav());
             } else {
-                hits.add(new Hit(host, path, query));
                 respond(out, 200, "image/gif", png(1, 1, "gif"));
             }
         } catch (Exception e) {

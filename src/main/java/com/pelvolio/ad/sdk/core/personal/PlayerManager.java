@@ -295,9 +295,8 @@ public class PlayerManager implements IPlayerOptions<String> {
             unBindService();
         }
         StatisticsManager.getInstance().stopDataAnalysisManager();
-        // Dropping the callback and the context lets a later getInstance call set up the instance
-        // again.
-        onTimerFinish = null;
+        // Dropping the context lets a later getInstance call set up the instance again. The
+        // timeout callback stays, so the audio timeout still works after that.
         mContext = null;
     }
 

@@ -19,12 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioAdTest {
@@ -80,24 +77,16 @@ public class AudioAdTest {
     }
 
     @Test
-    public void audioThatGivesNoProgressInTimeIsResetWithError8() throws Exception {
+    public void audioThatGivesNoProgressInTimeIsResetWithError8() {
         startHostApp();
-        CountDownLatch source = new CountDownLatch(1);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            try {
-                source.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return new ShadowMediaPlayer.MediaInfo(AndroidHost.AUDIO_DURATION, 0);
-        });
+        Runnable release = host.holdAudioSources();
         try {
             AdAudioManager.getInstance().playRadio(AUDIO_ZONE, new Recorder());
             host.await("the player preparing", () -> player.has("preparing"));
             host.advance(3001);
             assertTrue(player.events.toString(), player.has("player error:8"));
         } finally {
-            source.countDown();
+            release.run();
         }
         // the SDK's tasks run one after another, so the log is stored once the player lets go
         host.await("the error log", () -> AndroidHost.hits("/e.gif").size() == 1);
