@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -215,6 +220,57 @@ public final class AndroidHost {
             return new ShadowMediaPlayer.MediaInfo(AUDIO_DURATION, 0);
         });
         return opened::countDown;
+    }
+
+    /**
+     * Registers the device's settings provider at content://com.syu.ms.provider, which InitUtil asks
+     * for the customer id (key 12).
+     */
+    public void registerDeviceProvider(int customerId) {
+        Robolectric.buildContentProvider(DeviceProvider.class).create("com.syu.ms.provider").get().customerId = customerId;
+    }
+
+    /**
+     * Stand-in for the device's settings provider: answers the value stored under the key given as
+     * the selection.
+     */
+    public static class DeviceProvider extends ContentProvider {
+
+        int customerId;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
+            if ("12".equals(selection)) {
+                cursor.addRow(new Object[]{customerId});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** How many times StatisticsService has been started so far. */

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.pelvolio.ad.engine.api.entity.AdRequest;
 import com.pelvolio.ad.engine.api.entity.AdResponse;
 import com.pelvolio.ad.engine.api.entity.Device;
+import com.pelvolio.ad.sdk.core.bean.AdActivityBean;
+import com.pelvolio.ad.sdk.core.bean.AdOption;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
 import com.pelvolio.ad.sdk.core.listener.RequestCallback;
 import com.pelvolio.ad.sdk.core.mediaplayer.IPlayerStateListener;
@@ -15,6 +18,7 @@ import com.pelvolio.ad.sdk.core.personal.AdAudioManager;
 import com.pelvolio.ad.sdk.core.personal.AdImageManager;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
 import com.pelvolio.ad.sdk.core.personal.PlayerManager;
+import com.pelvolio.ad.sdk.core.util.AdView;
 import com.pelvolio.ad.stub.AdServerStub;
 
 import org.junit.Test;
@@ -23,15 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The example host app: a screen with a fixed-size banner that, like a host app with kl_ad_app_id
- * and kl_ad_channel in its manifest's meta-data, sets the SDK up and shows an image ad from the
- * stand-in ad server, then plays an audio ad to its end. Run it with: mvn -q test -Dtest=ExampleHostApp
+ * The example host app: a screen with a fixed-size banner and an AdView that, like a host app with
+ * kl_ad_app_id and kl_ad_channel in its manifest's meta-data, sets the SDK up, shows an image ad
+ * from the stand-in ad server in each, then plays an audio ad to its end.
+ * Run it with: mvn -q test -Dtest=ExampleHostApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHostApp {
 
     /** The stand-in's image zone. */
     static final long BANNER_ZONE = 1001;
+
+    /** The stand-in's zone for the AdView. */
+    static final long ADVIEW_ZONE = 3001;
 
     /** The stand-in's audio zone. */
     static final long RADIO_ZONE = 2001;
@@ -44,11 +52,18 @@ public class ExampleHostApp {
 
         boolean audioEnded;
 
+        boolean adViewShown;
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            LinearLayout screen = new LinearLayout(this);
+            screen.setOrientation(LinearLayout.VERTICAL);
             banner = new ImageView(this);
-            setContentView(banner, new ViewGroup.LayoutParams(640, 200));
+            screen.addView(banner, new ViewGroup.LayoutParams(640, 200));
+            AdView adView = new AdView(this);
+            screen.addView(adView, new ViewGroup.LayoutParams(640, 200));
+            setContentView(screen);
 
             KlAdSdkLoader.getInstance().init(this, Device.DeviceType.APP);
             AdImageManager.getInstance().loadAd(banner, BANNER_ZONE, new AdListener() {
@@ -79,6 +94,39 @@ public class ExampleHostApp {
                             + " " + response.getAdCreative().get(0).getImageUrl());
                 }
             }, null);
+
+            AdActivityBean adViewBean = new AdActivityBean();
+            adViewBean.setActivity(this);
+            adViewBean.setAdPlaceId(ADVIEW_ZONE);
+            adViewBean.setAdOption(new AdOption());
+            adView.showAdView(adViewBean, new AdListener() {
+                @Override
+                public void onDataLoadingStarted() {
+                    System.out.println("host: AdView onDataLoadingStarted");
+                }
+
+                @Override
+                public void onDataLoadAdFailed(int errorCode) {
+                    System.out.println("host: AdView onDataLoadAdFailed " + errorCode);
+                }
+
+                @Override
+                public void onAdViewShow(int resultType) {
+                    System.out.println("host: AdView onAdViewShow " + resultType);
+                    adViewShown = true;
+                }
+
+                @Override
+                public void onAdViewClick(String linkUrl) {
+                    System.out.println("host: AdView onAdViewClick " + linkUrl);
+                }
+
+                @Override
+                public void onGetAdData(AdRequest request, AdResponse response) {
+                    System.out.println("host: AdView onGetAdData creative " + response.getAdCreative().get(0).getCreativeId()
+                            + " " + response.getAdCreative().get(0).getImageUrl());
+                }
+            });
 
             PlayerManager.getInstance(this).addPlayerStateListener(new IPlayerStateListener() {
                 @Override
@@ -136,7 +184,8 @@ public class ExampleHostApp {
         AndroidHost host = new AndroidHost("demo-app-1", "demo-store");
         BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
         host.await("the banner ad", () -> activity.adShown);
-        host.await("its pv log", () -> !AndroidHost.hits("/s.gif").isEmpty());
+        host.await("the AdView ad", () -> activity.adViewShown);
+        host.await("their pv logs", () -> AndroidHost.hits("/s.gif").size() == 2);
         host.await("the audio ad's start log", () -> AndroidHost.hits("/p.gif").size() == 1);
         host.advance(AndroidHost.AUDIO_DURATION);
         host.await("the audio ad's end log", () -> activity.audioEnded && AndroidHost.hits("/p.gif").size() == 2);

@@ -2,12 +2,14 @@ package com.pelvolio.ad.sdk.core.adnewrequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -204,5 +206,20 @@ public class ImageAdTest {
         AdImageManager.getInstance().loadAd(imageView, 3001, empty, noDefault);
         host.await("nothing to show", () -> empty.has("show:" + ImageOption.SHOW_NULL_PIC_NO_DATA));
         host.await("one stored for next time", () -> AdRequestHelper.getInstance().isValidRequest(3001));
+    }
+
+    @Test
+    public void releaseAdImageViewRecyclesOnlyABitmapDrawable() {
+        ImageView imageView = startHostApp(640);
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        imageView.setImageBitmap(bitmap);
+        AdImageManager.getInstance().releaseAdImageView(imageView);
+        assertTrue(bitmap.isRecycled());
+
+        ColorDrawable color = new ColorDrawable(0xFF2E7D32);
+        imageView.setImageDrawable(color);
+        AdImageManager.getInstance().releaseAdImageView(imageView);
+        assertSame(color, imageView.getDrawable());
+        AdImageManager.getInstance().releaseAdImageView(null);
     }
 }
