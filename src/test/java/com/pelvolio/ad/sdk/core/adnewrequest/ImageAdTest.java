@@ -103,15 +103,17 @@ public class ImageAdTest {
 
         ImageOption circle = new ImageOption();
         circle.setDisplayType(ImageOption.DISPLAY_CIRCLE);
+        circle.setAdPicWidth(180);
+        circle.setAdPicHeight(90);
         Recorder second = new Recorder();
-        host.await("the first request done", () -> AdRequestHelper.getInstance().isValidRequest(IMAGE_ZONE));
+        awaitStored(IMAGE_ZONE);
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, second, circle);
         host.await("the round ad", () -> second.has("show:" + ImageOption.SHOW_AD_PIC));
         Bitmap disc = shown(imageView);
-        assertEquals(100, disc.getWidth());
-        assertEquals(100, disc.getHeight());
+        assertEquals(90, disc.getWidth());
+        assertEquals(90, disc.getHeight());
         assertEquals(0, disc.getPixel(2, 2) >>> 24);
-        assertEquals(0xFF, disc.getPixel(50, 50) >>> 24);
+        assertEquals(0xFF, disc.getPixel(45, 45) >>> 24);
     }
 
     @Test
@@ -153,6 +155,8 @@ public class ImageAdTest {
         Recorder noCreatives = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, 9999, noCreatives, null);
         host.await("the empty zone to fail", () -> noCreatives.has("failed:-3"));
+        host.await("its error log", () -> AndroidHost.hits("/e.gif").size() == 1);
+        assertEquals("the engine's status", "4", AndroidHost.hits("/e.gif").get(0).fields.get(21));
 
         AdServerStub server = AndroidHost.server();
         server.answerWith(503);
@@ -180,7 +184,7 @@ public class ImageAdTest {
 
         Recorder first = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, first, preload);
-        host.await("the next ad stored", () -> AdRequestHelper.getInstance().isValidRequest(IMAGE_ZONE));
+        awaitStored(IMAGE_ZONE);
         assertEquals("[show:" + ImageOption.SHOW_DEFAULT_PIC + ", started]", first.events.toString());
         assertTrue(AndroidHost.hits("/s.gif").isEmpty());
 
@@ -194,7 +198,7 @@ public class ImageAdTest {
         assertEquals(String.valueOf(stored), AndroidHost.hits("/s.gif").get(0).fields.get(13));
         imageView.performClick();
         assertTrue(second.has("click:" + second.response.getAdCreative().get(0).getClickUrl()));
-        host.await("the next ad stored", () -> AdRequestHelper.getInstance().isValidRequest(IMAGE_ZONE));
+        awaitStored(IMAGE_ZONE);
 
         Recorder third = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, third, preload);
@@ -205,7 +209,7 @@ public class ImageAdTest {
         Recorder empty = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, 3001, empty, noDefault);
         host.await("nothing to show", () -> empty.has("show:" + ImageOption.SHOW_NULL_PIC_NO_DATA));
-        host.await("one stored for next time", () -> AdRequestHelper.getInstance().isValidRequest(3001));
+        awaitStored(3001);
     }
 
     @Test
@@ -221,5 +225,33 @@ public class ImageAdTest {
         AdImageManager.getInstance().releaseAdImageView(imageView);
         assertSame(color, imageView.getDrawable());
         AdImageManager.getInstance().releaseAdImageView(null);
+    }
+
+    @Test
+    public void preloadRequestRetriesUpToThreeTimes() {
+        ImageView imageView = startHostApp(640);
+        ImageOption preload = new ImageOption();
+        preload.setPreload(true);
+        AndroidHost.server().answerWith(503);
+        Recorder listener = new Recorder();
+        AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, listener, preload);
+
+        AdRequestHelper helper = AdRequestHelper.getInstance();
+        host.await("the first try", () -> helper.getRequestBean(IMAGE_ZONE).getRetryUrlCount() == 1);
+        host.advance(preload.getRetryTime() + 1);
+        host.await("the second try", () -> helper.getRequestBean(IMAGE_ZONE).getRetryUrlCount() == 2);
+        AndroidHost.server().answerWith(0);
+        host.advance(preload.getRetryTime() + 1);
+        awaitStored(IMAGE_ZONE);
+        assertFalse(listener.events.toString(), listener.has("failed:-3"));
+
+        Recorder shown = new Recorder();
+        AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, shown, preload);
+        host.await("the ad of the third try shown", () -> shown.has("show:" + ImageOption.SHOW_AD_PIC));
+        awaitStored(IMAGE_ZONE);
+    }
+
+    private void awaitStored(long adId) {
+        host.await("the ad stored", () -> AdRequestHelper.getInstance().isValidRequest(adId));
     }
 }
