@@ -44,15 +44,54 @@ public class ExampleHostApp {
     /** The stand-in's audio zone. */
     static final long RADIO_ZONE = 2001;
 
+    /** Prints each AdListener callback of one ad. */
+    static class PrintingAdListener implements AdListener {
+
+        private final String ad;
+
+        boolean shown;
+
+        PrintingAdListener(String ad) {
+            this.ad = ad;
+        }
+
+        @Override
+        public void onDataLoadingStarted() {
+            System.out.println("host: " + ad + " onDataLoadingStarted");
+        }
+
+        @Override
+        public void onDataLoadAdFailed(int errorCode) {
+            System.out.println("host: " + ad + " onDataLoadAdFailed " + errorCode);
+        }
+
+        @Override
+        public void onAdViewShow(int resultType) {
+            System.out.println("host: " + ad + " onAdViewShow " + resultType);
+            shown = true;
+        }
+
+        @Override
+        public void onAdViewClick(String linkUrl) {
+            System.out.println("host: " + ad + " onAdViewClick " + linkUrl);
+        }
+
+        @Override
+        public void onGetAdData(AdRequest request, AdResponse response) {
+            System.out.println("host: " + ad + " onGetAdData creative " + response.getAdCreative().get(0).getCreativeId()
+                    + " " + response.getAdCreative().get(0).getImageUrl());
+        }
+    }
+
     public static class BannerActivity extends Activity {
 
         ImageView banner;
 
-        boolean adShown;
+        final PrintingAdListener bannerListener = new PrintingAdListener("banner");
+
+        final PrintingAdListener adViewListener = new PrintingAdListener("AdView");
 
         boolean audioEnded;
-
-        boolean adViewShown;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -66,67 +105,13 @@ public class ExampleHostApp {
             setContentView(screen);
 
             KlAdSdkLoader.getInstance().init(this, Device.DeviceType.APP);
-            AdImageManager.getInstance().loadAd(banner, BANNER_ZONE, new AdListener() {
-                @Override
-                public void onDataLoadingStarted() {
-                    System.out.println("host: onDataLoadingStarted");
-                }
-
-                @Override
-                public void onDataLoadAdFailed(int errorCode) {
-                    System.out.println("host: onDataLoadAdFailed " + errorCode);
-                }
-
-                @Override
-                public void onAdViewShow(int resultType) {
-                    System.out.println("host: onAdViewShow " + resultType);
-                    adShown = true;
-                }
-
-                @Override
-                public void onAdViewClick(String linkUrl) {
-                    System.out.println("host: onAdViewClick " + linkUrl);
-                }
-
-                @Override
-                public void onGetAdData(AdRequest request, AdResponse response) {
-                    System.out.println("host: onGetAdData creative " + response.getAdCreative().get(0).getCreativeId()
-                            + " " + response.getAdCreative().get(0).getImageUrl());
-                }
-            }, null);
+            AdImageManager.getInstance().loadAd(banner, BANNER_ZONE, bannerListener, null);
 
             AdActivityBean adViewBean = new AdActivityBean();
             adViewBean.setActivity(this);
             adViewBean.setAdPlaceId(ADVIEW_ZONE);
             adViewBean.setAdOption(new AdOption());
-            adView.showAdView(adViewBean, new AdListener() {
-                @Override
-                public void onDataLoadingStarted() {
-                    System.out.println("host: AdView onDataLoadingStarted");
-                }
-
-                @Override
-                public void onDataLoadAdFailed(int errorCode) {
-                    System.out.println("host: AdView onDataLoadAdFailed " + errorCode);
-                }
-
-                @Override
-                public void onAdViewShow(int resultType) {
-                    System.out.println("host: AdView onAdViewShow " + resultType);
-                    adViewShown = true;
-                }
-
-                @Override
-                public void onAdViewClick(String linkUrl) {
-                    System.out.println("host: AdView onAdViewClick " + linkUrl);
-                }
-
-                @Override
-                public void onGetAdData(AdRequest request, AdResponse response) {
-                    System.out.println("host: AdView onGetAdData creative " + response.getAdCreative().get(0).getCreativeId()
-                            + " " + response.getAdCreative().get(0).getImageUrl());
-                }
-            });
+            adView.showAdView(adViewBean, adViewListener);
 
             PlayerManager.getInstance(this).addPlayerStateListener(new IPlayerStateListener() {
                 @Override
@@ -183,8 +168,8 @@ public class ExampleHostApp {
     public void run() {
         AndroidHost host = new AndroidHost("demo-app-1", "demo-store");
         BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
-        host.await("the banner ad", () -> activity.adShown);
-        host.await("the AdView ad", () -> activity.adViewShown);
+        host.await("the banner ad", () -> activity.bannerListener.shown);
+        host.await("the AdView ad", () -> activity.adViewListener.shown);
         host.await("their pv logs", () -> AndroidHost.hits("/s.gif").size() == 2);
         host.await("the audio ad's start log", () -> AndroidHost.hits("/p.gif").size() == 1);
         host.advance(AndroidHost.AUDIO_DURATION);

@@ -106,7 +106,7 @@ public class ImageAdTest {
         circle.setAdPicWidth(180);
         circle.setAdPicHeight(90);
         Recorder second = new Recorder();
-        awaitStored(IMAGE_ZONE);
+        awaitDone(IMAGE_ZONE);
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, second, circle);
         host.await("the round ad", () -> second.has("show:" + ImageOption.SHOW_AD_PIC));
         Bitmap disc = shown(imageView);
@@ -184,7 +184,7 @@ public class ImageAdTest {
 
         Recorder first = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, first, preload);
-        awaitStored(IMAGE_ZONE);
+        awaitDone(IMAGE_ZONE);
         assertEquals("[show:" + ImageOption.SHOW_DEFAULT_PIC + ", started]", first.events.toString());
         assertTrue(AndroidHost.hits("/s.gif").isEmpty());
 
@@ -198,7 +198,7 @@ public class ImageAdTest {
         assertEquals(String.valueOf(stored), AndroidHost.hits("/s.gif").get(0).fields.get(13));
         imageView.performClick();
         assertTrue(second.has("click:" + second.response.getAdCreative().get(0).getClickUrl()));
-        awaitStored(IMAGE_ZONE);
+        awaitDone(IMAGE_ZONE);
 
         Recorder third = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, third, preload);
@@ -209,7 +209,7 @@ public class ImageAdTest {
         Recorder empty = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, 3001, empty, noDefault);
         host.await("nothing to show", () -> empty.has("show:" + ImageOption.SHOW_NULL_PIC_NO_DATA));
-        awaitStored(3001);
+        awaitDone(3001);
     }
 
     @Test
@@ -242,16 +242,16 @@ public class ImageAdTest {
         host.await("the second try", () -> helper.getRequestBean(IMAGE_ZONE).getRetryUrlCount() == 2);
         AndroidHost.server().answerWith(0);
         host.advance(preload.getRetryTime() + 1);
-        awaitStored(IMAGE_ZONE);
+        awaitDone(IMAGE_ZONE);
         assertFalse(listener.events.toString(), listener.has("failed:-3"));
 
         Recorder shown = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, shown, preload);
         host.await("the ad of the third try shown", () -> shown.has("show:" + ImageOption.SHOW_AD_PIC));
-        awaitStored(IMAGE_ZONE);
+        awaitDone(IMAGE_ZONE);
     }
 
-    private void awaitStored(long adId) {
-        host.await("the ad stored", () -> AdRequestHelper.getInstance().isValidRequest(adId));
+    private void awaitDone(long adId) {
+        host.await("ad " + adId + " done", () -> AdRequestHelper.getInstance().isValidRequest(adId));
     }
 }
