@@ -4,7 +4,8 @@
  * by '|'>) and the hosts of the creatives' image, audio, click and monitor URLs. It is not the real
  * ad service: it serves the zones listed in stubs/zones.properties, draws a PNG for each creative
  * image, answers a short silent WAV for each creative audio and a 1x1 GIF for every other call, and
- * records each log, monitor and click call it gets (host, path, query, and the p fields split on '|').
+ * records each ad engine, log, monitor and click call it gets (host, path, query, and the p fields
+ * split on '|').
  *
  * Run alone: java stubs/com/pelvolio/ad/stub/AdServerStub.java [port]
  * The SDK's fixed hosts reach it through the JVM's proxy setting (http.proxyHost=127.0.0.1 and
@@ -48,7 +49,7 @@ import javax.sound.sampled.AudioSystem;
 
 public class AdServerStub {
 
-    /** One recorded log, monitor or click call. */
+    /** One recorded ad engine, log, monitor or click call. */
     public static final class Hit {
         public final String host;
         public final String path;
@@ -91,7 +92,7 @@ public class AdServerStub {
         return server.getLocalPort();
     }
 
-    /** The log, monitor and click calls received so far, answered or not, oldest first. */
+    /** The ad engine, log, monitor and click calls received so far, answered or not, oldest first. */
     public List<Hit> hits() {
         return hits;
     }
@@ -147,7 +148,7 @@ public class AdServerStub {
             Map<String, String> query = parseQuery(mark < 0 ? "" : target.substring(mark + 1));
             int status = answerStatus;
             boolean creative = path.startsWith("/creative/");
-            if (!creative && !path.endsWith("/ad_engine")) {
+            if (!creative) {
                 hits.add(new Hit(host, path, query));
             }
             if (delayMillis > 0) {

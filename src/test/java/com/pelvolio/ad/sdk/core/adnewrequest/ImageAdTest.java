@@ -168,7 +168,8 @@ public class ImageAdTest {
         server.delay(1500);
         Recorder late = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, late, null);
-        host.await("the timer", () -> !AdRequestHelper.getInstance().isValidRequest(IMAGE_ZONE));
+        // the request's timer is posted before the call goes out
+        host.await("the ad request sent", () -> AndroidHost.hits("/1.0.0/ad_engine").size() == 3);
         host.advance(3001);
         host.await("the slow answer to time out", () -> late.has("failed:-3"));
         assertFalse(late.events.toString(), late.events.stream().anyMatch(e -> e.startsWith("data:")));
