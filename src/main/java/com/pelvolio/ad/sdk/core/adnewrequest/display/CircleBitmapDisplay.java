@@ -1,31 +1,21 @@
 package com.pelvolio.ad.sdk.core.adnewrequest.display;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.widget.ImageView;
+
+import com.pelvolio.ad.sdk.core.util.BitmapUtil;
 
 /**
  * Used for DISPLAY_CIRCLE. Sets a square bitmap, as wide as the shorter side, holding the centre of
- * the image cut to a circle.
+ * the image cut to a circle: its corners rounded by half its side.
  */
 public class CircleBitmapDisplay implements BitmapDisplay {
 
     @Override
     public void displayBitmap(Bitmap bitmap, ImageView imageView) {
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        int left = (bitmap.getWidth() - size) / 2;
-        int top = (bitmap.getHeight() - size) / 2;
-        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
-        imageView.setImageBitmap(output);
+        Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2,
+                (bitmap.getHeight() - size) / 2, size, size);
+        imageView.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(square, size / 2));
     }
 }
