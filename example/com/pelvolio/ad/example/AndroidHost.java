@@ -187,6 +187,11 @@ public final class AndroidHost {
         }
     }
 
+    /** Runs the main looper and the services until the SDK no longer holds a request for the ad id. */
+    public void awaitRequestDone(long adId) {
+        await("ad " + adId + " done", () -> AdRequestHelper.getInstance().isValidRequest(adId));
+    }
+
     /** Lets the given time pass on the device's clock, running what falls due. */
     public void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -106,7 +106,7 @@ public class ImageAdTest {
         circle.setAdPicWidth(180);
         circle.setAdPicHeight(90);
         Recorder second = new Recorder();
-        awaitDone(IMAGE_ZONE);
+        host.awaitRequestDone(IMAGE_ZONE);
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, second, circle);
         host.await("the round ad", () -> second.has("show:" + ImageOption.SHOW_AD_PIC));
         Bitmap disc = shown(imageView);
@@ -185,7 +185,7 @@ public class ImageAdTest {
 
         Recorder first = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, first, preload);
-        awaitDone(IMAGE_ZONE);
+        host.awaitRequestDone(IMAGE_ZONE);
         assertEquals("[show:" + ImageOption.SHOW_DEFAULT_PIC + ", started]", first.events.toString());
         assertTrue(AndroidHost.hits("/s.gif").isEmpty());
 
@@ -199,7 +199,7 @@ public class ImageAdTest {
         assertEquals(String.valueOf(stored), AndroidHost.hits("/s.gif").get(0).fields.get(13));
         imageView.performClick();
         assertTrue(second.has("click:" + second.response.getAdCreative().get(0).getClickUrl()));
-        awaitDone(IMAGE_ZONE);
+        host.awaitRequestDone(IMAGE_ZONE);
 
         Recorder third = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, third, preload);
@@ -210,7 +210,7 @@ public class ImageAdTest {
         Recorder empty = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, 3001, empty, noDefault);
         host.await("nothing to show", () -> empty.has("show:" + ImageOption.SHOW_NULL_PIC_NO_DATA));
-        awaitDone(3001);
+        host.awaitRequestDone(3001);
     }
 
     @Test
@@ -243,16 +243,13 @@ public class ImageAdTest {
         host.await("the second try", () -> helper.getRequestBean(IMAGE_ZONE).getRetryUrlCount() == 2);
         AndroidHost.server().answerWith(0);
         host.advance(preload.getRetryTime() + 1);
-        awaitDone(IMAGE_ZONE);
+        host.awaitRequestDone(IMAGE_ZONE);
         assertFalse(listener.events.toString(), listener.has("failed:-3"));
 
         Recorder shown = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, shown, preload);
         host.await("the ad of the third try shown", () -> shown.has("show:" + ImageOption.SHOW_AD_PIC));
-        awaitDone(IMAGE_ZONE);
+        host.awaitRequestDone(IMAGE_ZONE);
     }
 
-    private void awaitDone(long adId) {
-        host.await("ad " + adId + " done", () -> AdRequestHelper.getInstance().isValidRequest(adId));
-    }
 }

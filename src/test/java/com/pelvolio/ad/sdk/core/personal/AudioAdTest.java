@@ -12,7 +12,6 @@ import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.example.AndroidHost;
 import com.pelvolio.ad.sdk.core.Recorder;
 import com.pelvolio.ad.sdk.core.adnewrequest.option.AudioOption;
-import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.mediaplayer.MediaService;
 
 import org.junit.Test;
@@ -47,9 +46,6 @@ public class AudioAdTest {
         return option;
     }
 
-    private void awaitIdle(long adId) {
-        host.await("ad " + adId + " done", () -> AdRequestHelper.getInstance().isValidRequest(adId));
-    }
 
     @Test
     public void liveAudioAdPlaysToItsEndWithItsLogs() {
@@ -131,7 +127,7 @@ public class AudioAdTest {
         AdAudioManager.getInstance().playRadio(AUDIO_ZONE, first, option);
         host.await("the default audio playing", () -> player.has("playing"));
         host.advance(AndroidHost.AUDIO_DURATION);
-        awaitIdle(AUDIO_ZONE);
+        host.awaitRequestDone(AUDIO_ZONE);
         assertTrue(first.events.isEmpty());
         assertTrue(AndroidHost.hits("/p.gif").isEmpty());
 
@@ -153,7 +149,7 @@ public class AudioAdTest {
         host.await("the play-end log", () -> AndroidHost.hits("/p.gif").size() == 2);
         assertEquals("2", AndroidHost.hits("/p.gif").get(1).fields.get(5));
         host.await("the file deleted", () -> !file.exists());
-        awaitIdle(AUDIO_ZONE);
+        host.awaitRequestDone(AUDIO_ZONE);
 
         Recorder next = new Recorder();
         AdAudioManager.getInstance().getCacheAudioByAdId(AUDIO_ZONE, next);
@@ -166,7 +162,7 @@ public class AudioAdTest {
         startHostApp();
         AdAudioManager.getInstance().playRadio(AUDIO_ZONE, new Recorder(), preload(0));
         host.await("error 9", () -> player.has("player error:9"));
-        awaitIdle(AUDIO_ZONE);
+        host.awaitRequestDone(AUDIO_ZONE);
 
         Recorder lookup = new Recorder();
         AdAudioManager.getInstance().getCacheAudioByAdId(AUDIO_ZONE, lookup);
