@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -296,6 +297,9 @@ public final class AndroidHost {
     private void end() {
         if (statisticsService != null) {
             statisticsService.onDestroy();
+            // an upload pass already running goes on to its end, within this process
+            Thread worker = ReflectionHelpers.getField(statisticsService, "mHandlerThread");
+            await("the last upload pass", () -> !worker.isAlive());
         }
         mediaService.onDestroy();
         finishTasks();

@@ -151,14 +151,16 @@ public class AdServerStub {
             if (!creative) {
                 hits.add(new Hit(host, path, query));
             }
+            // the ad engine's answer, and so its creative id, is made when the call comes in
+            String answer = status == 0 && path.endsWith("/ad_engine") ? engine(query) : null;
             if (delayMillis > 0) {
                 Thread.sleep(delayMillis);
             }
             OutputStream out = s.getOutputStream();
             if (status != 0) {
                 respond(out, status, "text/plain", new byte[0]);
-            } else if (path.endsWith("/ad_engine")) {
-                respond(out, 200, "application/json; charset=UTF-8", engine(query).getBytes(StandardCharsets.UTF_8));
+            } else if (answer != null) {
+                respond(out, 200, "application/json; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
             } else if (creative && path.endsWith(".png")) {
                 respond(out, 200, "image/png", png(Integer.parseInt(query.get("w")), Integer.parseInt(query.get("h"))));
             } else if (creative && path.endsWith(".wav")) {
