@@ -16,8 +16,8 @@ import lombok.Setter;
 public class AdResponse implements Serializable {
 
     /**
-     * AdResult.getResult returns this shared instance when no result is set. Its list is a mutable
-     * ArrayList, so anything added to it would appear for every later caller.
+     * One shared empty response. Its list is a mutable ArrayList, so anything added to it would
+     * appear for every later caller.
      */
     public static final AdResponse DEFAULT = new AdResponse(new ArrayList<>());
 

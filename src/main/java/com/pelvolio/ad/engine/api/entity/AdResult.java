@@ -1,6 +1,7 @@
 package com.pelvolio.ad.engine.api.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * 请求广告时的广告结果信息包装类
@@ -76,11 +77,12 @@ public class AdResult implements Serializable {
     }
 
     /**
-     * Never null. An unset result gives the shared AdResponse.DEFAULT with an empty creative list.
+     * Never null. An unset result gives a new AdResponse with an empty creative list, so what a
+     * caller adds or sets on it stays its own.
      */
     public AdResponse getResult() {
         if (result == null) {
-            return AdResponse.DEFAULT;
+            return new AdResponse(new ArrayList<AdCreative>(), null);
         }
         return result;
     }

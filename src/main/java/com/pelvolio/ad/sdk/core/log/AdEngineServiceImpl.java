@@ -1,5 +1,6 @@
 package com.pelvolio.ad.sdk.core.log;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -117,20 +118,20 @@ public class AdEngineServiceImpl implements AdEngineService {
         // device type; none of these is checked here.
         String url = String.format("http://adserver.example/%s/ad_engine?adzoneId=", adRequest.getVersion()) + adRequest.getAdZone().getAdZoneId();
         url += "&deviceId=" + adRequest.getDevice().getDeviceId();
-        url += "&userId=" + adRequest.getUser().getUserId();
+        url += "&userId=" + Uri.encode(adRequest.getUser().getUserId());
         url += "&deviceType=" + adRequest.getDevice().getDeviceType().getDeviceType();
         url += "&osType=" + adRequest.getDevice().getOsType().getOsType();
-        url += "&appId=" + adRequest.getDevice().getAppId();
-        url += "&appVersion=" + adRequest.getDevice().getAppVersion();
+        url += "&appId=" + Uri.encode(adRequest.getDevice().getAppId());
+        url += "&appVersion=" + Uri.encode(adRequest.getDevice().getAppVersion());
         url += "&sdkVersion=" + adRequest.getDevice().getSdkVersion();
-        url += "&channelId=" + adRequest.getChannel().getChannelId();
-        url += "&models=" + adRequest.getDevice().getModels();
+        url += "&channelId=" + Uri.encode(adRequest.getChannel().getChannelId());
+        url += "&models=" + Uri.encode(adRequest.getDevice().getModels());
         // Each config entry becomes an extra parameter with a c_ prefix, for example city=10 gives
-        // &c_city=10. A null or empty config adds nothing.
+        // &c_city=10. A null or empty config adds nothing. Values from the host app are URL-encoded.
         if (adRequest.getConfig() != null && !adRequest.getConfig().isEmpty()) {
             Set<Map.Entry<String, String>> configSet = adRequest.getConfig().entrySet();
             for (Map.Entry<String, String> entry : configSet) {
-                url += "&" + "c_" + entry.getKey() + "=" + entry.getValue();
+                url += "&" + "c_" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
             }
         }
         return url;

@@ -185,7 +185,7 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 		}
 
 		public boolean isPlaying() {
-			return mPlayer.isPlaying();
+			return mPlayer != null && mPlayer.isPlaying();
 		}
 
 		/**
@@ -306,9 +306,10 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 		public void stop() {
 			if (mPlayer != null) {
 				mPlayer.stop();
+				mPlayer.release();
 				mediaStatus = MediaStatus.Paused;
-				// After stop the reference is null, so pause, play and playError do nothing until
-				// a new service creates a player.
+				// After stop the player is released and the reference is null, so pause, play,
+				// playError, reset and release do nothing until a new service creates a player.
 				mPlayer = null;
 			}
 		}
@@ -321,6 +322,9 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 			// If reset throws IllegalStateException, the exception is only printed and no listener
 			// receives onPlayerEnd.
 			mIsPlaying = false;
+			if (mPlayer == null) {
+				return;
+			}
 			try {
 				mPlayer.reset();
 
@@ -340,7 +344,9 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 		}
 
 		public void release() {
-			mPlayer.release();
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 		}
 
 		/**

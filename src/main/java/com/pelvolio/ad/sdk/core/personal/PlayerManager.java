@@ -292,8 +292,9 @@ public class PlayerManager implements IPlayerOptions<String> {
     public void destroy() {
         if (isPlayerServiceBind()) {
             mPlayerBinder.removeAllPlayerStateListener();
-            unBindService();
         }
+        // Unbound even before the service has connected, so a later init does not bind twice.
+        unBindService();
         StatisticsManager.getInstance().stopDataAnalysisManager();
         // Dropping the context lets a later getInstance call set up the instance again. The
         // timeout callback stays, so the audio timeout still works after that.

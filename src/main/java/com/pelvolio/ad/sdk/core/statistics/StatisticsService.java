@@ -81,6 +81,9 @@ public class StatisticsService extends Service {
             }
             if (events == null || events.size() == 0) {
                 mIsRunning = false;
+                if (mHasUnsendedEvent) {
+                    toSend();
+                }
                 return;
             }
             try {

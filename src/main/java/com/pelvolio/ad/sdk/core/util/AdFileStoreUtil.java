@@ -111,12 +111,15 @@ public class AdFileStoreUtil {
         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream, bufferSize);
         int i;
         byte b;
-        while((i = in.read())!= -1){
-            b = (byte)i;
-            bos.write(b);
+        try {
+            while((i = in.read())!= -1){
+                b = (byte)i;
+                bos.write(b);
+            }
+        } finally {
+            IoUtil.closeStream(bos);
+            IoUtil.closeStream(fileOutputStream);
         }
-        IoUtil.closeStream(bos);
-        IoUtil.closeStream(fileOutputStream);
         return true;
     }
 

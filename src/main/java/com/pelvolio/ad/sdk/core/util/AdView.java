@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.Volley;
 import com.pelvolio.ad.engine.api.entity.AdCreative;
 import com.pelvolio.ad.engine.api.entity.AdRequest;
 import com.pelvolio.ad.engine.api.entity.AdResponse;
@@ -88,7 +87,7 @@ public class AdView extends ImageView {
             request.setDevice(getDevice(request));
             AdZone adZone = new AdZone(adPlaceId);
             request.setAdZone(adZone);
-            if (bean.getAdOption().getAdPicWidth() > 0 && bean.getAdOption().getAdPicHeight() > 0) {
+            if (bean.getAdOption() != null && bean.getAdOption().getAdPicWidth() > 0 && bean.getAdOption().getAdPicHeight() > 0) {
 
                 Map map = new HashMap();
                 map.put("picWidth", String.valueOf(bean.getAdOption().getAdPicWidth()));
@@ -239,7 +238,7 @@ public class AdView extends ImageView {
                 }
 
                 AdCreative adCreative = adResponse.getAdCreative().get(0);
-                AdEngineLogServiceImpl logServiceImpl = new AdEngineLogServiceImpl(Volley.newRequestQueue(imageView.getContext()), "");
+                AdEngineLogServiceImpl logServiceImpl = new AdEngineLogServiceImpl(VolleyManager.getInstance(imageView.getContext()).getRequestQueue(), "");
                 logServiceImpl.clicklog(adRequest, adResponse, adCreative);
 
                 String clickUrl = adCreative.getClickUrl();
@@ -258,7 +257,7 @@ public class AdView extends ImageView {
     }
 
     private void reportAdPicDisplay(Context context, AdRequest adRequest, AdResponse adReponse) {
-        AdEngineLogServiceImpl playerImageAdLogManager = new AdEngineLogServiceImpl(Volley.newRequestQueue(context), "");
+        AdEngineLogServiceImpl playerImageAdLogManager = new AdEngineLogServiceImpl(VolleyManager.getInstance(context).getRequestQueue(), "");
         if (ListUtils.equalsNull(adReponse.getAdCreative())) {
             return;
         }

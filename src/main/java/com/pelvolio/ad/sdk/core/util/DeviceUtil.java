@@ -57,7 +57,9 @@ public final class DeviceUtil {
                     e.printStackTrace();
                 }
             }
-            p.destroy();
+            if (p != null) {
+                p.destroy();
+            }
         }
         return dns1;
     }
@@ -146,7 +148,12 @@ public final class DeviceUtil {
             return getMyUUID();
         }
         final String tmDevice;
-        tmDevice = tm.getDeviceId();
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without the phone permission, or on Android 10 and later, the id is not given.
+            return getMyUUID();
+        }
         if (tmDevice == null) {
             return getMyUUID();
         }
@@ -201,7 +208,7 @@ public final class DeviceUtil {
         int PProvidersName = PRIVIDER_UNKNOWN;
         String imsi = getIMSI(pContext);
         if (imsi != null) {
-            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.equals("46007")) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
                 PProvidersName = PRIVIDER_CHINA_MOBILE;
             } else if (imsi.startsWith("46001")) {
                 PProvidersName = PRIVIDER_CHINA_UNICOM;

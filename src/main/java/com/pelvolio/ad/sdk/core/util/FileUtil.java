@@ -127,13 +127,13 @@ public class FileUtil {
      * @return size
      */
     public static long getFileSize(File file) {
-        // A missing path and a plain file both give 0, because listFiles returns null for
-        // non-directories. Only directory contents are summed, recursing into subdirectories.
+        // A missing path gives 0 and a plain file its length. A directory's contents are summed,
+        // recursing into subdirectories.
         long size = 0;
         if (file.exists()) {
             File flist[] = file.listFiles();
             if (flist == null) {
-                return size;
+                return file.isFile() ? file.length() : size;
             }
             for (int i = 0; i < flist.length; i++) {
                 if (flist[i].isDirectory()) {
@@ -215,7 +215,13 @@ public class FileUtil {
     public static void copyFile(File source, File target)
             throws IOException {
         FileInputStream in = new FileInputStream(source);
-        FileOutputStream out = new FileOutputStream(target);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         FileChannel inC = in.getChannel();
         FileChannel outC = out.getChannel();
         try {

@@ -49,8 +49,10 @@ public class ListUtils {
                     }
 
                     if (tmp.get(i).equals(tmp.get(j))) {
-                        arrayList.remove(i);
-                        j--;
+                        // The first copy of the value goes, once for each element that has a
+                        // later copy, so the last copy of every value stays.
+                        arrayList.remove(tmp.get(i));
+                        break;
                     }
                 }
             }

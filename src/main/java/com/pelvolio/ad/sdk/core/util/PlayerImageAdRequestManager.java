@@ -41,7 +41,8 @@ public class PlayerImageAdRequestManager {
 
     /**
      * Returns without any callback while an earlier fetch is still open. The open flag is cleared
-     * only when the last URL attempt fails or the download reports a final status. The counters
+     * when the last URL attempt fails, the reply has no image to download, or the download reports
+     * a final status. The counters
      * are reset before the first attempt.
      */
     public void init(AbsAdImageBean absAdImageBean, AdRequest adRequest, final AdListener adListener, Context context, ImageView imageView) {
@@ -161,20 +162,23 @@ public class PlayerImageAdRequestManager {
 
     /**
      * Uses only the first creative. A missing response, an empty creative list or an empty image
-     * URL reports code 1.
+     * URL reports code 1 and ends the fetch.
      */
     public void downloadFile() {
         absAdImageBean.getAdOption();
         if (adResponse == null) {
+            downloadFileEnd();
             adListener.onDataLoadAdFailed(1);
             return;
         }
         List<AdCreative> adCreative = adResponse.getAdCreative();
         if (adCreative == null) {
+            downloadFileEnd();
             adListener.onDataLoadAdFailed(1);
             return;
         }
         if (adCreative.size() < 1) {
+            downloadFileEnd();
             adListener.onDataLoadAdFailed(1);
             return;
         }
@@ -183,6 +187,7 @@ public class PlayerImageAdRequestManager {
 
         String adId = String.valueOf(adRequest.getAdZone().getAdZoneId());
         if (StringUtil.isEmpty(picUrl)) {
+            downloadFileEnd();
             adListener.onDataLoadAdFailed(1);
             return;
         }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -30,6 +29,7 @@ import com.pelvolio.ad.sdk.core.listener.GeneralCallback;
 import com.pelvolio.ad.sdk.core.log.AdEngineLogServiceImpl;
 import com.pelvolio.ad.sdk.core.log.AdEngineServiceImpl;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -120,7 +120,9 @@ public class RequestNetUtil {
         AdOption adOption = absAdImageBean.getAdOption();
         int defaultPic = adOption.getDefaultPic();
         if (defaultPic != 0) {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(defaultPic));
+            InputStream inputStream = context.getResources().openRawResource(defaultPic);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            IoUtil.closeStream(inputStream);
             absAdImageBean.show(context, bitmap, adImg, adOption);
             if (adListener != null)
                 adListener.onAdViewShow(1);
@@ -132,7 +134,7 @@ public class RequestNetUtil {
      * 展示广告
      */
     public void showSuccessImg(AbsAdImageBean absAdImageBean, final AdResponse adResponse, final ImageView adImg, final AdRequest mAdRequest, final AdListener adListener, final Context context) {
-        long timeOut = absAdImageBean.getAdOption().getTimeOut();
+        long timeOut = absAdImageBean.getAdOption() == null ? 0 : absAdImageBean.getAdOption().getTimeOut();
         final AdOption adOption = absAdImageBean.getAdOption();
         // Each early exit marks the show as ended before reporting code 1.
         if (adResponse == null) {
@@ -239,8 +241,7 @@ public class RequestNetUtil {
     }
 
     /**
-     * The click log uses a new request queue on each click, not the shared one. A missing click
-     * URL reaches the listener as "".
+     * The click log uses the shared request queue. A missing click URL reaches the listener as "".
      */
     private void setAdOnClick(ImageView adImg, final AdRequest requestOption, final AdResponse adResponse, final AdListener adListener) {
         adImg.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +249,7 @@ public class RequestNetUtil {
             public void onClick(View v) {
                 if (ListUtils.equalsNull(adResponse.getAdCreative())) return;
                 AdCreative adCreative = (AdCreative) adResponse.getAdCreative().get(0);
-                AdEngineLogServiceImpl adEngineLogService = new AdEngineLogServiceImpl(Volley.newRequestQueue(adImg.getContext()), "");
+                AdEngineLogServiceImpl adEngineLogService = new AdEngineLogServiceImpl(VolleyManager.getInstance(adImg.getContext()).getRequestQueue(), "");
                 adEngineLogService.clicklog(requestOption, adResponse, adCreative);
                 String url = adCreative.getClickUrl();
                 String clickMonitorUrl = adCreative.getClickMonitorUrl();

@@ -140,10 +140,11 @@ public class SimpleFileDownloader implements Runnable {
      * @throws IOException
      */
     private boolean downLoadFromUrl(String urlStr, String filename, int adfileTag) throws IOException {
-        // Only a connect timeout of 3000 ms is set; reads have no timeout here.
+        // Connecting and each read time out after 3000 ms; a timeout leads to the retry path in run().
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(3 * 1000);
+        conn.setReadTimeout(3 * 1000);
         // An HTTP error status throws IOException here, which leads to the retry path in run().
         InputStream inputStream = conn.getInputStream();
         if (inputStream == null) {

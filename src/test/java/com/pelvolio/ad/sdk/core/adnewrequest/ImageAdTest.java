@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -18,7 +21,9 @@ import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.example.AndroidHost;
 import com.pelvolio.ad.sdk.core.Recorder;
 import com.pelvolio.ad.sdk.core.adnewrequest.option.ImageOption;
+import com.pelvolio.ad.sdk.core.adnewrequest.database.AdDatabaseManager;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdException;
+import com.pelvolio.ad.sdk.core.adnewrequest.util.AdLocalFileManager;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestUtil;
 import com.pelvolio.ad.sdk.core.personal.AdImageManager;
@@ -31,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageAdTest {
@@ -114,6 +121,15 @@ public class ImageAdTest {
         assertEquals(90, disc.getHeight());
         assertEquals(0, disc.getPixel(2, 2) >>> 24);
         assertEquals(0xFF, disc.getPixel(45, 45) >>> 24);
+    }
+
+    @Test
+    public void anAppWithoutThePhonePermissionGetsItsAd() {
+        ImageView imageView = startHostApp(640);
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Recorder listener = new Recorder();
+        AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, listener, null);
+        host.await("the ad shown", () -> listener.has("show:" + ImageOption.SHOW_AD_PIC));
     }
 
     @Test
@@ -211,6 +227,11 @@ public class ImageAdTest {
         AdImageManager.getInstance().loadAd(imageView, 3001, empty, noDefault);
         host.await("nothing to show", () -> empty.has("show:" + ImageOption.SHOW_NULL_PIC_NO_DATA));
         host.awaitRequestDone(3001);
+        host.finishTasks();
+        assertTrue("finished file tasks are let go", ReflectionHelpers.<Set<?>>getField(
+                AdLocalFileManager.getInstance(), "taskCollection").isEmpty());
+        assertTrue("finished database tasks are let go", ReflectionHelpers.<Set<?>>getField(
+                AdDatabaseManager.getInstance(), "taskCollection").isEmpty());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.media.MediaPlayer;
 
 import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.example.AndroidHost;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -211,6 +214,13 @@ public class AudioAdTest {
         assertTrue(player.events.isEmpty());
         audio.reset(activity);
         assertFalse(audio.isPlaying(activity));
+
+        // the service's stop frees the player, and the calls after it do nothing
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(host.mediaService, "mPlayer"), "mMediaPlayer");
+        ((MediaService.MediaBinder) host.mediaService.onBind(null)).stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        assertFalse(audio.isPlaying(activity));
+        audio.reset(activity);
         audio.release(activity);
     }
 }

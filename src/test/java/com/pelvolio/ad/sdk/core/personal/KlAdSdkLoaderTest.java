@@ -142,5 +142,11 @@ public class KlAdSdkLoaderTest {
             release.run();
         }
         host.await("the late source played", () -> player.has("playing"));
+
+        loader.destroy();
+        loader.init(activity, Device.DeviceType.APP);
+        loader.destroy();
+        assertTrue("a destroy before MediaService connects unbinds too",
+                shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.pelvolio.ad.sdk.core.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
 
+import com.android.volley.NetworkDispatcher;
+import com.pelvolio.ad.engine.api.entity.AdRequest;
+import com.pelvolio.ad.engine.api.entity.AdResponse;
 import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.example.AndroidHost;
 import com.pelvolio.ad.sdk.core.Recorder;
@@ -44,6 +48,11 @@ public class AdViewTest {
         bean.setAdPlaceId(adPlaceId);
         bean.setAdOption(option);
         return bean;
+    }
+
+    /** The request threads of the Volley queues started so far and not stopped. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private AdOption loadNext(boolean loadNext) {
@@ -111,6 +120,9 @@ public class AdViewTest {
         assertEquals("[started, failed:4]", noView.events.toString());
         assertEquals("[started, failed:4]", noActivity.events.toString());
         assertEquals("[started, failed:5]", noPlace.events.toString());
+        Recorder noOption = new Recorder();
+        adView.showAdView(imageBean(parent, IMAGE_ZONE, null), noOption);
+        assertEquals("[started]", noOption.events.toString());
 
         Recorder noImage = new Recorder();
         adView.showAdView(imageBean(parent, 2001, loadNext(false)), noImage);
@@ -146,6 +158,7 @@ public class AdViewTest {
 
         Recorder second = new Recorder();
         AdView next = new AdView(activity);
+        long threads = volleyThreads();
         next.showAdView(imageBean(parent, IMAGE_ZONE, loadNext(true)), second);
         assertTrue(second.has("show:1"));
         assertEquals(320, ((BitmapDrawable) next.getDrawable()).getBitmap().getWidth());
@@ -153,6 +166,7 @@ public class AdViewTest {
         assertTrue(second.has("click:" + first.response.getAdCreative().get(0).getClickUrl()));
         host.await("its logs", () -> AndroidHost.hits("/s.gif").size() == 1 && AndroidHost.hits("/c.gif").size() == 1);
         assertEquals(String.valueOf(stored), AndroidHost.hits("/s.gif").get(0).fields.get(13));
+        assertEquals("the logs go out on the SDK's request queue", threads, volleyThreads());
         host.await("the next ad stored in its place", () -> second.response != null
                 && !PlayerImageAdRequestManagerHelper.getInstance().isHasOldRequest() && file.exists());
     }
@@ -173,5 +187,29 @@ public class AdViewTest {
         host.await("the third try to fail", () -> listener.has("failed:4"));
         assertEquals(3, PlayerImageAdRequestManagerHelper.getInstance().getRequestUrlCount());
         assertEquals("one fetch open at a time", "[started]", meanwhile.events.toString());
+
+        // a reply with no image to download ends the fetch too
+        AndroidHost.server().answerWith(0);
+        Recorder noImage = new Recorder();
+        new AdView(activity).showAdView(imageBean(new FrameLayout(activity), 2001, loadNext(true)), noImage);
+        host.await("the reply without an image", () -> noImage.has("failed:1"));
+        assertFalse(PlayerImageAdRequestManagerHelper.getInstance().isHasOldRequest());
+    }
+
+    @Test
+    public void aStalledImageDownloadTimesOutAndTheFetchEnds() {
+        startHostApp();
+        Recorder listener = new Recorder() {
+            @Override
+            public void onGetAdData(AdRequest request, AdResponse response) {
+                super.onGetAdData(request, response);
+                // each try of the image download that follows gets its answer only after 4 s
+                AndroidHost.server().delay(4000);
+            }
+        };
+        new AdView(activity).showAdView(imageBean(new FrameLayout(activity), IMAGE_ZONE, loadNext(true)), listener);
+        host.await("the three tries given up", () -> listener.response != null
+                && !PlayerImageAdRequestManagerHelper.getInstance().isHasOldRequest());
+        assertNull("every try timed out", AdFileStoreUtil.getInstance().getAdFilePath(AdFileStoreUtil.AD_TYPE_PIC));
     }
 }

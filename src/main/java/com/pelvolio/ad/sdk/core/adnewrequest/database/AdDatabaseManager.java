@@ -148,24 +148,28 @@ public class AdDatabaseManager {
      */
     private AdDatabaseBean getDataWorker(long id) {
         AdDatabaseBean beanInstance = null;
+        Cursor cursor = null;
         try {
             //查询的SQL语句
             String sql = StringUtil.join("SELECT * FROM ", AdDatabaseHelper.DATA_BASE_NAME, " WHERE ", AdDatabaseHelper.KEY_ID, "=", id);
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     beanInstance = new AdDatabaseBean();
                     // These column indexes rely on SELECT * returning columns in creation order:
                     // id, filename, report.
-                    beanInstance.setId(cursor.getInt(0));
+                    beanInstance.setId(cursor.getLong(0));
                     beanInstance.setFileName(cursor.getString(1));
                     // The report is read back as a blob and turned back into an object by IoUtil.
                     beanInstance.setAdReportBean(IoUtil.byteArrayToAdRequest(cursor.getBlob(2)));
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             Log.i(TAG, "getDataWorker is error !");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return beanInstance;
     }
@@ -235,6 +239,7 @@ public class AdDatabaseManager {
         @Override
         protected void onPostExecute(Object object) {
             super.onPostExecute(object);
+            taskCollection.remove(this);
             switch (type) {
                 case DATABASE_INIT:
                     break;

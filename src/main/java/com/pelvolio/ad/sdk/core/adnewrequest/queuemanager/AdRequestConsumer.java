@@ -28,7 +28,7 @@ public class AdRequestConsumer implements Runnable {
 
     private long lastRequestTime = 0;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     private boolean isRetryRequest = false;
 

@@ -197,10 +197,10 @@ public class AdImageDownload implements AdRequestInterface {
 
 			this.adRequestBean = adRequestBean;
 
-			// The timer starts before the callback field is set. timerFinish reads that field.
-			initTimeOut();
-
+			// The callback field is set before the timer starts, because timerFinish reads it.
 			this.adRequestResultForThreadCallback = adRequestResultForThreadCallback;
+
+			initTimeOut();
 
 			initPath(adRequestBean.getContext());
 			downloadFile();

@@ -94,6 +94,7 @@ public class AdLocalFileManager {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            taskCollection.remove(this);
 
             // Runs on the main thread. If the bean has no callback, the result is dropped.
             switch (type) {
