@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -126,7 +126,7 @@ public class ImageAdTest {
     @Test
     public void anAppWithoutThePhonePermissionGetsItsAd() {
         ImageView imageView = startHostApp(640);
-        shadowOf(host.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Recorder listener = new Recorder();
         AdImageManager.getInstance().loadAd(imageView, IMAGE_ZONE, listener, null);
         host.await("the ad shown", () -> listener.has("show:" + ImageOption.SHOW_AD_PIC));
