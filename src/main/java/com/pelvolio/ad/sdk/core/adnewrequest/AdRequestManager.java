@@ -548,7 +548,7 @@ public class AdRequestManager {
                         LogUtil.i("IMAGE_AD", "AdRequestResultCallback: downloadImageResult success is not preload");
                         // The view reference may have been cleared. In that case the downloaded
                         // image is dropped without any callback.
-                        ImageView imageView = (ImageView) adRequestBean.getImageView().get();
+                        ImageView imageView = adRequestBean.getImageView().get();
                         if (imageView != null) {
                             LogUtil.i("IMAGE_AD", "AdRequestResultCallback: downloadImageResult success image is not null ");
                             // The download result may arrive on a worker thread. View.post runs

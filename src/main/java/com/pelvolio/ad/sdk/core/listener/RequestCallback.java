@@ -16,7 +16,7 @@ public interface RequestCallback {
      * @param response  请求返回的应答广告
 
      */
-    void onSuccess(com.pelvolio.ad.engine.api.entity.AdRequest request, com.pelvolio.ad.engine.api.entity.AdResponse response);
+    void onSuccess(AdRequest request, AdResponse response);
 
     /**
      * 广告请求失败回调

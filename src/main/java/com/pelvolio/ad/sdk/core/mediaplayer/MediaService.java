@@ -243,7 +243,7 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 					// Once the manager reports the play has ended, neither playing nor error is
 					// reported for this start.
 					if (mPlayerManager != null
-							&& mPlayerManager.isPlayEnd() == true) {
+							&& mPlayerManager.isPlayEnd()) {
 						LogUtil.i("com.pelvolio.ad.sdk","onPostExecute 播放出错，播放完毕");
 						return;
 					}

@@ -351,7 +351,7 @@ public class PlayerManager implements IPlayerOptions<String> {
             // resets, and the timer is cancelled. The duration is kept for the end report.
             isAdPlaying = true;
             isPlayEnd = false;
-            mDuration = (long) duration;
+            mDuration = duration;
             if (adRequestTimer != null) {
                 adRequestTimer.cancelTimeOutCheck();
             }

@@ -233,7 +233,7 @@ public class RequestNetUtil {
     private void reportAdPicDisplay(Context context, AdRequest requestOption, AdResponse adResponse) {
         AdEngineLogServiceImpl adEngineLogService = new AdEngineLogServiceImpl(VolleyManager.getInstance(context).getRequestQueue(), "");
         if (ListUtils.equalsNull(adResponse.getAdCreative())) return;
-        AdCreative adCreative = (AdCreative) adResponse.getAdCreative().get(0);
+        AdCreative adCreative = adResponse.getAdCreative().get(0);
         adEngineLogService.pvlog(requestOption, adResponse, adCreative);
         if (!TextUtils.isEmpty(adCreative.getPvMonitorUrl())) {
             adEngineLogService.sendGetRequest(adCreative.getPvMonitorUrl());
@@ -248,7 +248,7 @@ public class RequestNetUtil {
             @Override
             public void onClick(View v) {
                 if (ListUtils.equalsNull(adResponse.getAdCreative())) return;
-                AdCreative adCreative = (AdCreative) adResponse.getAdCreative().get(0);
+                AdCreative adCreative = adResponse.getAdCreative().get(0);
                 AdEngineLogServiceImpl adEngineLogService = new AdEngineLogServiceImpl(VolleyManager.getInstance(adImg.getContext()).getRequestQueue(), "");
                 adEngineLogService.clicklog(requestOption, adResponse, adCreative);
                 String url = adCreative.getClickUrl();
@@ -271,7 +271,7 @@ public class RequestNetUtil {
      * only onFinish matters.
      */
     private void startTimeOutCheck(long millisInFuture) {
-        countDownTimer = new CountDownTimer(Long.parseLong(String.valueOf(millisInFuture)), 1000) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -24,7 +24,7 @@ public class AdImageShow {
                           AdResponse adResponse, Bitmap bitmap) {
         this.adRequestReport = new AdRequestReport();
         // If get() returns null the method ends here without calling any listener method.
-        ImageView adParentView = (ImageView) adRequestBean.getImageView().get();
+        ImageView adParentView = adRequestBean.getImageView().get();
         if (null == adParentView) {
             LogUtil.e("IMAGE_AD", "image view is null !");
             return;

@@ -2,7 +2,6 @@ package com.pelvolio.ad.sdk.core.adnewrequest.requeststrategy;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.pelvolio.ad.engine.api.entity.AdCreative;
 import com.pelvolio.ad.engine.api.entity.AdResponse;
 import com.pelvolio.ad.engine.api.entity.AdResult;
 import com.pelvolio.ad.sdk.core.adnewrequest.bean.AdRequestBean;
@@ -69,13 +68,13 @@ public class AdUrlRequest implements AdRequestInterface {
 
                     // Only the first creative is checked, and only for the URL that matches the
                     // requested ad type.
-                    if (adRequestBean.getAdType() == AdRequestHelper.TYPE_IMAGE && StringUtil.isEmpty(((AdCreative) adResponse.getAdCreative().get(0)).getImageUrl())) {
+                    if (adRequestBean.getAdType() == AdRequestHelper.TYPE_IMAGE && StringUtil.isEmpty(adResponse.getAdCreative().get(0).getImageUrl())) {
                         requestSuccessDataNull();
                         return;
                     }
 
 
-                    if (adRequestBean.getAdType() == AdRequestHelper.TYPE_AUDIO && StringUtil.isEmpty(((AdCreative) adResponse.getAdCreative().get(0)).getAudioUrl())) {
+                    if (adRequestBean.getAdType() == AdRequestHelper.TYPE_AUDIO && StringUtil.isEmpty(adResponse.getAdCreative().get(0).getAudioUrl())) {
                         requestSuccessDataNull();
                         return;
                     }

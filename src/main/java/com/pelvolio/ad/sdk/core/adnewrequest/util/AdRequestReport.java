@@ -31,7 +31,7 @@ public class AdRequestReport {
                     return;
                 }
 
-                AdCreative creative = (AdCreative) adResponse.getAdCreative().get(0);
+                AdCreative creative = adResponse.getAdCreative().get(0);
 
                 AdEngineLogServiceImpl adEngineService = new AdEngineLogServiceImpl(VolleyManager.getInstance(adImageView.getContext())
                         .getRequestQueue(), "");
@@ -73,7 +73,7 @@ public class AdRequestReport {
             return;
         }
 
-        AdCreative creative = (AdCreative) adResponse.getAdCreative().get(0);
+        AdCreative creative = adResponse.getAdCreative().get(0);
 
         adEngineLogServiceImpl.pvlog(adRequest, adResponse, creative);
 

@@ -97,7 +97,7 @@ public class AdRequestUtil {
      */
     private static Device getDevice(AdRequest adRequest) {
         // Device
-    	Device device = new com.pelvolio.ad.engine.api.entity.Device();
+    	Device device = new Device();
         
         KlAdSdkLoader imgLoader = KlAdSdkLoader.getInstance();
         device.setDeviceId(DeviceUtil.getUdid(imgLoader.getContext()));
