@@ -136,7 +136,7 @@ public class ExampleHostApp {
                 }
 
                 @Override
-                public void onProgress(String adId, int currentTime, int totalTime) {
+                public void onProgress(String audioPath, int currentTime, int totalTime) {
                     System.out.println("host: onProgress " + currentTime + "/" + totalTime + " ms");
                 }
 

@@ -117,7 +117,7 @@ public class Recorder implements AdListener, RequestCallback, IPlayerStateListen
     }
 
     @Override
-    public void onProgress(String adId, int currentTime, int totalTime) {
+    public void onProgress(String audioPath, int currentTime, int totalTime) {
         add("progress");
     }
 

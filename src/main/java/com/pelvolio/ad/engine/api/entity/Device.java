@@ -95,9 +95,9 @@ public class Device implements Serializable {
          * for null before using the result.
          */
         public static DeviceType nameOf(int deviceType) {
-            for (DeviceType deviceType1 : DeviceType.values()) {
-                if (deviceType1.getDeviceType() == deviceType) {
-                    return deviceType1;
+            for (DeviceType type : DeviceType.values()) {
+                if (type.getDeviceType() == deviceType) {
+                    return type;
                 }
             }
             return null;

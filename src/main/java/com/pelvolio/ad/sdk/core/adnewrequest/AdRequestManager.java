@@ -58,15 +58,15 @@ public class AdRequestManager {
      * Holder class: the singleton is created on first getInstance call, and JVM class
      * initialization makes that creation thread-safe.
      */
-    static class IMAGE_MANAGER_AD_CLASS_INSTANCE {
-        private IMAGE_MANAGER_AD_CLASS_INSTANCE() {
+    static class AD_REQUEST_MANAGER_CLASS_INSTANCE {
+        private AD_REQUEST_MANAGER_CLASS_INSTANCE() {
         }
 
-        private static final AdRequestManager IMAGE_MANAGER_AD = new AdRequestManager();
+        private static final AdRequestManager AD_REQUEST_MANAGER = new AdRequestManager();
     }
 
     public static AdRequestManager getInstance() {
-        return IMAGE_MANAGER_AD_CLASS_INSTANCE.IMAGE_MANAGER_AD;
+        return AD_REQUEST_MANAGER_CLASS_INSTANCE.AD_REQUEST_MANAGER;
     }
 
     private AdRequestManager() {
@@ -410,12 +410,12 @@ public class AdRequestManager {
     public void playDefaultAudio(AdRequestBean adRequestBean) {
         BaseOption baseOption = adRequestBean.getAdOption();
         if (baseOption instanceof AudioOption) {
-            int defauleResId = ((AudioOption)baseOption).getDefaultAudioResId();
+            int defaultResId = ((AudioOption)baseOption).getDefaultAudioResId();
             // A resource id of 0 is never a valid Android resource, so it means no default audio
             // is configured. In that case error 9 is reported and a preload request starts so that
             // a later play can use the cache.
-            if (defauleResId != 0) {
-                PlayerManager.getInstance(adRequestBean.getContext()).playDefaultAudio(defauleResId, adRequestBean);
+            if (defaultResId != 0) {
+                PlayerManager.getInstance(adRequestBean.getContext()).playDefaultAudio(defaultResId, adRequestBean);
             } else {
                 PlayerManager.getInstance(adRequestBean.getContext()).onPlayError(9);
                 startPreloadRequest(adRequestBean);

@@ -30,11 +30,11 @@ public interface IPlayerStateListener {
     /**
      * 播放进度
      *
-     * @param adId
+     * @param audioPath
      * @param currentTime
      * @param totalTime
      */
-    void onProgress(String adId, int currentTime, int totalTime);
+    void onProgress(String audioPath, int currentTime, int totalTime);
 
     /**
      * 播放缓存 暂停

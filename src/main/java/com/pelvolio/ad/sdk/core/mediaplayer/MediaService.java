@@ -103,7 +103,7 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 	}
 
 	@Override
-	public boolean onError(AbsMediaPlayer mp, int position, int extra) {
+	public boolean onError(AbsMediaPlayer mp, int what, int extra) {
 		ArrayList<IPlayerStateListener> playerStateListeners = (ArrayList<IPlayerStateListener>) iPlayerStateListener
 				.clone();
 		int size = playerStateListeners.size();
@@ -111,7 +111,7 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 			IPlayerStateListener playerStateListener = playerStateListeners
 					.get(i);
 			if (playerStateListener != null) {
-				playerStateListener.onPlayerError(position);
+				playerStateListener.onPlayerError(what);
 			}
 		}
 		return false;

@@ -193,9 +193,9 @@ public class AdAudioManager{
 	/**
 	 * 移除播放监听器
 	 * @param context
-	 * @param liistener
+	 * @param listener
 	 */
-	public void removePlayerListener(Context context,IPlayerStateListener liistener) {
-		PlayerManager.getInstance(context).removePlayerStateListener(liistener);
+	public void removePlayerListener(Context context,IPlayerStateListener listener) {
+		PlayerManager.getInstance(context).removePlayerStateListener(listener);
 	}
 }

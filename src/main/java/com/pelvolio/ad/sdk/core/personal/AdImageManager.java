@@ -48,8 +48,8 @@ public class AdImageManager {
     /**
      * 加载图片广告
      */
-    public void loadAd(ImageView imageView, long time, AdListener adListener, ImageOption imageOption) {
-        AdRequestManager.getInstance().startLoadingImageAd(imageView, time, adListener, imageOption);
+    public void loadAd(ImageView imageView, long adId, AdListener adListener, ImageOption imageOption) {
+        AdRequestManager.getInstance().startLoadingImageAd(imageView, adId, adListener, imageOption);
     }
 
 
@@ -154,9 +154,9 @@ public class AdImageManager {
     /**
      * 播放结束统计
      */
-    private void playEndReport(Context context, AdRequest adRequest, AdResponse adResponse, Long playpT) {
+    private void playEndReport(Context context, AdRequest adRequest, AdResponse adResponse, Long timePlayedInSeconds) {
         AdEngineLogServiceImpl logService = new AdEngineLogServiceImpl(VolleyManager.getInstance(context).getRequestQueue(), "1");
-        logService.playEndLog(adRequest, adResponse, playpT);
+        logService.playEndLog(adRequest, adResponse, timePlayedInSeconds);
     }
 
     /**

@@ -278,8 +278,8 @@ public class KlAdSdkLoader {
     }
 
 
-    public void setUserId(String mDeviceId) {
-        this.mUserId = mDeviceId;
+    public void setUserId(String userId) {
+        this.mUserId = userId;
 
     }
 

@@ -58,7 +58,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        dropTalbes(db);
+        dropTables(db);
         onCreate(db);
     }
 
@@ -68,7 +68,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * @param db
      */
     private boolean updateToVersion2(SQLiteDatabase db) {
-        dropTalbes(db);
+        dropTables(db);
         onCreate(db);
 
         return true;
@@ -91,7 +91,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      *
      * @param db
      */
-    private void dropTalbes(SQLiteDatabase db) {
+    private void dropTables(SQLiteDatabase db) {
 
         String updateSql = "DROP TABLE IF EXISTS " + DBConstant.TABLE_STATISTIC_LIST;
         db.execSQL(updateSql);

@@ -61,12 +61,12 @@ public class StatisticsManager {
             NetworkMonitor.OnNetworkStatusChangedListener() {
 
                 @Override
-                public void onStatusChanged(int connectStatus, int connectType) {
+                public void onStatusChanged(int newStatus, int oldStatus) {
                     // Statuses 2 and 1 both trigger a resend, and the availability check decides.
                     // Other values are ignored.
-                    if (connectStatus == 2) {
+                    if (newStatus == 2) {
                         onNetworkConnected();
-                    } else if (connectStatus == 1) {
+                    } else if (newStatus == 1) {
                         onNetworkConnected();
                     }
                 }

@@ -256,18 +256,18 @@ public class AdView extends ImageView {
         });
     }
 
-    private void reportAdPicDisplay(Context context, AdRequest adRequest, AdResponse adReponse) {
-        AdEngineLogServiceImpl playerImageAdLogManager = new AdEngineLogServiceImpl(VolleyManager.getInstance(context).getRequestQueue(), "");
-        if (ListUtils.equalsNull(adReponse.getAdCreative())) {
+    private void reportAdPicDisplay(Context context, AdRequest adRequest, AdResponse adResponse) {
+        AdEngineLogServiceImpl logServiceImpl = new AdEngineLogServiceImpl(VolleyManager.getInstance(context).getRequestQueue(), "");
+        if (ListUtils.equalsNull(adResponse.getAdCreative())) {
             return;
         }
-        AdCreative adCreative = adReponse.getAdCreative().get(0);
+        AdCreative adCreative = adResponse.getAdCreative().get(0);
         //广告展现上报
-        playerImageAdLogManager.pvlog(adRequest, adReponse, adCreative);
+        logServiceImpl.pvlog(adRequest, adResponse, adCreative);
         String pvUrl = adCreative.getPvMonitorUrl();
         if (!TextUtils.isEmpty(pvUrl)) {
             // 处理广告展现监测信息
-            playerImageAdLogManager.sendGetRequest(pvUrl);
+            logServiceImpl.sendGetRequest(pvUrl);
         }
     }
 

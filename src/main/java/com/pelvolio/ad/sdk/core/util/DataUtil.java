@@ -2,12 +2,12 @@ package com.pelvolio.ad.sdk.core.util;
 
 public class DataUtil {
 
-    public static String getStrTime(int cc_time) {
+    public static String getStrTime(int timeMillis) {
         int hour = 0;
         int minute = 0;
         int second = 0;
         String strtime = "";
-        second = cc_time / 1000;
+        second = timeMillis / 1000;
         if (second < 60) {
             minute = 0;
         } else {

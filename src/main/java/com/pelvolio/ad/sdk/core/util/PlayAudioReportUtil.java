@@ -15,22 +15,22 @@ public class PlayAudioReportUtil {
     /**
      * prepare to report request  && response
      *
-     * @param addr            saved ad data
-     * @param logService      logService impl
-     * @param adplayDuraction ad 播放时长
+     * @param adDatabaseBean saved ad data
+     * @param logService     logService impl
+     * @param adPlayDuration ad 播放时长
      */
-    public static void prepareReport(AdDatabaseBean addr, AdEngineLogServiceImpl logService,
-                                     long adplayDuraction) {
+    public static void prepareReport(AdDatabaseBean adDatabaseBean, AdEngineLogServiceImpl logService,
+                                     long adPlayDuration) {
         // The log is written only when the saved bean, its report bean, the request and the
         // response are all present. Otherwise nothing happens.
-        if (addr != null) {
-            final AdReportBean data = addr.getAdReportBean();
+        if (adDatabaseBean != null) {
+            final AdReportBean data = adDatabaseBean.getAdReportBean();
             if (data != null) {
                 final AdRequest adRequest = data.getAdRequest();
                 final AdResponse adResponse = data.getAdResponse();
                 if (adRequest != null && adResponse != null) {
                     // The duration is divided by 1000 with truncation, e.g. 15999 gives 15.
-                    logService.playEndLog(adRequest, adResponse, adplayDuraction / 1000);
+                    logService.playEndLog(adRequest, adResponse, adPlayDuration / 1000);
                 }
             }
         }

@@ -204,9 +204,9 @@ public class PlayerImageAdRequestManager {
             public void onDownloadResult(AdFileDownloadTaskBean downloadTaskBean) {
                 // Statuses 0 and 1 are intermediate retries. Only 2 (success) or 3 (retries used
                 // up) ends the fetch.
-                int donwloadStatus = downloadTaskBean.getDonwloadStatus();
+                int downloadStatus = downloadTaskBean.getDonwloadStatus();
                 // 3: 下载失败（已达最大重试次数） 2: 下载成功
-                if (donwloadStatus == 3 || donwloadStatus == 2) {
+                if (downloadStatus == 3 || downloadStatus == 2) {
                     downloadFileEnd();
                 }
             }

@@ -171,10 +171,10 @@ public class RequestNetUtil {
                 Object[] adReport = AdFileStoreUtil.getInstance().getAdReport(0);
                 // Entries are read as the request at index 0 and the response at index 1.
                 if (adReport != null && adReport.length > 0) {
-                    AdRequest adRequest1 = (AdRequest) adReport[0];
-                    AdResponse adResponse1 = (AdResponse) adReport[1];
-                    setAdOnClick(adImg, adRequest1, adResponse1, adListener);
-                    reportAdPicDisplay(adImg.getContext(), adRequest1, adResponse1);
+                    AdRequest storedRequest = (AdRequest) adReport[0];
+                    AdResponse storedResponse = (AdResponse) adReport[1];
+                    setAdOnClick(adImg, storedRequest, storedResponse, adListener);
+                    reportAdPicDisplay(adImg.getContext(), storedRequest, storedResponse);
                 }
                 // The cached image is removed once its handlers are attached. The download below
                 // refills slot 0.

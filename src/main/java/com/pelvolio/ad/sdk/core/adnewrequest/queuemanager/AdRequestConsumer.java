@@ -24,7 +24,7 @@ public class AdRequestConsumer implements Runnable {
 
     private AdRequestContext adRequestContext;
 
-    private AdRequestBean imageAdRequestBean;
+    private AdRequestBean adRequestBean;
 
     private long lastRequestTime = 0;
 
@@ -45,13 +45,13 @@ public class AdRequestConsumer implements Runnable {
     public void run() {/**现在只是适用于图片，如果要其他的可以在调用startRequest的时候来些东西*/
         try {
             while (isRunning) {
-                if (imageAdRequestBean == null) {
+                if (adRequestBean == null) {
                     // Waits up to 2 seconds. If nothing arrives, the loop stops and the thread
                     // exits.
-                    imageAdRequestBean = queue.poll(QUEUE_WAIT_MAX_TIMEOUT, TimeUnit.SECONDS);
-                    if (imageAdRequestBean != null) {//阻塞队列超时还是为null 则手动关闭线程
+                    adRequestBean = queue.poll(QUEUE_WAIT_MAX_TIMEOUT, TimeUnit.SECONDS);
+                    if (adRequestBean != null) {//阻塞队列超时还是为null 则手动关闭线程
                         LogUtil.i("com.pelvolio.ad.sdk", "Thread is running, begin start request !");
-                        adRequestContext.startRequest(imageAdRequestBean, adRequestInterface);
+                        adRequestContext.startRequest(adRequestBean, adRequestResultForThreadCallback);
                     } else {
                         isRunning = false;
                     }
@@ -65,10 +65,10 @@ public class AdRequestConsumer implements Runnable {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // With the default retryTime of 3000, a failure recorded at 10000 ms is
                     // retried once elapsed time passes 13000.
-                    if (elapsedRealtime - lastRequestTime > imageAdRequestBean.getAdOption().getRetryTime()) {
+                    if (elapsedRealtime - lastRequestTime > adRequestBean.getAdOption().getRetryTime()) {
                         LogUtil.i("com.pelvolio.ad.sdk", "Thread is running, is retry request !");
                         isRetryRequest = false;
-                        adRequestContext.startRequest(imageAdRequestBean, adRequestInterface);
+                        adRequestContext.startRequest(adRequestBean, adRequestResultForThreadCallback);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class AdRequestConsumer implements Runnable {
      * Strategies call this when a request ends. true records the failure time for a delayed retry,
      * and false ends the loop.
      */
-    private AdRequestResultForThreadCallback adRequestInterface = new AdRequestResultForThreadCallback() {
+    private AdRequestResultForThreadCallback adRequestResultForThreadCallback = new AdRequestResultForThreadCallback() {
 
         @Override
         public void requestEndIsNeedRetry(boolean isNeedRetry) {

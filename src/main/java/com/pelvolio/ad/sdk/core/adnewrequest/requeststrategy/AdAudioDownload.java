@@ -63,15 +63,15 @@ public class AdAudioDownload implements AdRequestInterface {
      * Holder class: the instance is built on the first getInstance call, through class
      * initialisation.
      */
-    static class IMAGE_MANAGER_AD_CLASS_INSTANCE {
-        private IMAGE_MANAGER_AD_CLASS_INSTANCE() {
+    static class AD_AUDIO_DOWNLOAD_CLASS_INSTANCE {
+        private AD_AUDIO_DOWNLOAD_CLASS_INSTANCE() {
         }
 
-        private static final AdAudioDownload IMAGE_MANAGER_AD = new AdAudioDownload();
+        private static final AdAudioDownload AD_AUDIO_DOWNLOAD = new AdAudioDownload();
     }
 
     public static AdAudioDownload getInstance() {
-        return IMAGE_MANAGER_AD_CLASS_INSTANCE.IMAGE_MANAGER_AD;
+        return AD_AUDIO_DOWNLOAD_CLASS_INSTANCE.AD_AUDIO_DOWNLOAD;
     }
 
     /**

@@ -59,15 +59,15 @@ public class AdImageDownload implements AdRequestInterface {
 
 	}
 
-	static class IMAGE_MANAGER_AD_CLASS_INSTANCE {
-		private IMAGE_MANAGER_AD_CLASS_INSTANCE() {
+	static class AD_IMAGE_DOWNLOAD_CLASS_INSTANCE {
+		private AD_IMAGE_DOWNLOAD_CLASS_INSTANCE() {
 		}
 
-		private static final AdImageDownload IMAGE_MANAGER_AD = new AdImageDownload();
+		private static final AdImageDownload AD_IMAGE_DOWNLOAD = new AdImageDownload();
 	}
 
 	public static AdImageDownload getInstance() {
-		return IMAGE_MANAGER_AD_CLASS_INSTANCE.IMAGE_MANAGER_AD;
+		return AD_IMAGE_DOWNLOAD_CLASS_INSTANCE.AD_IMAGE_DOWNLOAD;
 	}
 
 	private void initPath(Context context) {

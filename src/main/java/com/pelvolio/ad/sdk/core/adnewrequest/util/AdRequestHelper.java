@@ -39,15 +39,15 @@ public class AdRequestHelper {
 
     private List<AdRequestBean> requestList = new ArrayList<>();
 
-    static class IMAGE_AD_CLASS_INSTANCE {
-        private IMAGE_AD_CLASS_INSTANCE() {
+    static class AD_REQUEST_HELPER_CLASS_INSTANCE {
+        private AD_REQUEST_HELPER_CLASS_INSTANCE() {
         }
 
-        private static final AdRequestHelper IMAGE_AD = new AdRequestHelper();
+        private static final AdRequestHelper AD_REQUEST_HELPER = new AdRequestHelper();
     }
 
     public static AdRequestHelper getInstance() {
-        return IMAGE_AD_CLASS_INSTANCE.IMAGE_AD;
+        return AD_REQUEST_HELPER_CLASS_INSTANCE.AD_REQUEST_HELPER;
     }
 
     public void addRequest(AdRequestBean adRequestBean) {

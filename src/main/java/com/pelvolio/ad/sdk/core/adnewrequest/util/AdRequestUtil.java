@@ -34,16 +34,16 @@ public class AdRequestUtil {
 	 */
 	public static AdRequest getImageAdRequest(ImageOption imgOption, long adZoneId) {
 
-        KlAdSdkLoader imgLoader = KlAdSdkLoader.getInstance();
+        KlAdSdkLoader adSdkLoader = KlAdSdkLoader.getInstance();
 
         // AdChannel
         Channel adChannel = new Channel();
-        adChannel.setChannelId(imgLoader.getChannel());
+        adChannel.setChannelId(adSdkLoader.getChannel());
 
         // AdRequest
         AdRequest adRequest = new AdRequest();
         adRequest.setChannel(adChannel);
-        User user = new User(imgLoader.getUserId());
+        User user = new User(adSdkLoader.getUserId());
         adRequest.setUser(user);
 
         // getDevice needs the request to exist because it attaches the device itself; this call
@@ -71,16 +71,16 @@ public class AdRequestUtil {
 	 */
     public static AdRequest getAudioAdRequest(AudioOption audioOption, long adZoneId) {
 
-        KlAdSdkLoader imgLoader = KlAdSdkLoader.getInstance();
+        KlAdSdkLoader adSdkLoader = KlAdSdkLoader.getInstance();
 
         // AdChannel
         Channel adChannel = new Channel();
-        adChannel.setChannelId(imgLoader.getChannel());
+        adChannel.setChannelId(adSdkLoader.getChannel());
 
         // AdRequest
         AdRequest adRequest = new AdRequest();
         adRequest.setChannel(adChannel);
-        User user = new User(imgLoader.getUserId());
+        User user = new User(adSdkLoader.getUserId());
         adRequest.setUser(user);
 
         adRequest.setDevice(getDevice(adRequest));
@@ -99,15 +99,15 @@ public class AdRequestUtil {
         // Device
     	Device device = new Device();
         
-        KlAdSdkLoader imgLoader = KlAdSdkLoader.getInstance();
-        device.setDeviceId(DeviceUtil.getUdid(imgLoader.getContext()));
-        device.setDeviceType(imgLoader.getDeviceType());
+        KlAdSdkLoader adSdkLoader = KlAdSdkLoader.getInstance();
+        device.setDeviceId(DeviceUtil.getUdid(adSdkLoader.getContext()));
+        device.setDeviceType(adSdkLoader.getDeviceType());
         device.setOsType(Device.OsType.ANDROID);
-        device.setAppId(imgLoader.getAppId());
-        device.setOsVersion(imgLoader.getOsVersion());
-        device.setAppVersion(imgLoader.getAppVersion());
+        device.setAppId(adSdkLoader.getAppId());
+        device.setOsVersion(adSdkLoader.getOsVersion());
+        device.setAppVersion(adSdkLoader.getAppVersion());
         device.setSdkVersion("1.1.4");
-        device.setModels(imgLoader.getModels());
+        device.setModels(adSdkLoader.getModels());
         
         adRequest.setDevice(device);
         
