@@ -25,6 +25,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.util.AdParameters;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestUtil;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.listener.RequestCallback;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
 import com.pelvolio.ad.sdk.core.personal.PlayerManager;
@@ -130,7 +131,7 @@ public class AdRequestManager {
 
         // Type 1 marks an image request, which is checked with its view. Audio passes type 2 and
         // no view.
-        AdParameters.parametersCheck(1, imageView);
+        AdParameters.parametersCheck(AdRequestHelper.TYPE_IMAGE, imageView);
 
         ImageOption adImageOption = option;
         if (adImageOption == null) {
@@ -147,7 +148,7 @@ public class AdRequestManager {
         // any bean is built. The id becomes free only when removeRequest runs for it.
         boolean result = helper.isValidRequest(adId);
         if (!result) {
-            listener.onDataLoadAdFailed(10);
+            listener.onDataLoadAdFailed(ErrorCode.ERROR_REQUEST_ID_IS_REPEAT);
             LogUtil.i("IMAGE_AD", "当前的广告位ID正在进行下载流程");
             return;
         }
@@ -156,13 +157,13 @@ public class AdRequestManager {
         adRequestBean.setId(adId);
         adRequestBean.setImageView(imageView);
         adRequestBean.setAdListener(listener);
-        adRequestBean.setAdType(1);
+        adRequestBean.setAdType(AdRequestHelper.TYPE_IMAGE);
         adRequestBean.setAdOption(adImageOption);
         adRequestBean.setContext(KlAdSdkLoader.getInstance().getContext());
         // elapsedRealtime is monotonic, so changes to the wall clock do not affect the elapsed
         // time of a request.
         adRequestBean.setRequestCountTime(SystemClock.elapsedRealtime());
-        adRequestBean.setState(1);
+        adRequestBean.setState(AdRequestHelper.STATE_REQUEST_URL);
 
         adRequestBean.setAdRequest(AdRequestUtil.getImageAdRequest(adImageOption, adId));
         adRequestBean.setAdRequestResultCallback(adRequestResultCallback);
@@ -222,7 +223,7 @@ public class AdRequestManager {
     public void startLoadingAudioAd(final long adId, RequestCallback requestCallback, AudioOption audioOption) {
 
         // Audio has no view to check, so null is passed with type 2.
-        AdParameters.parametersCheck(2, null);
+        AdParameters.parametersCheck(AdRequestHelper.TYPE_AUDIO, null);
 
         RequestCallback callback = requestCallback;
         if (callback == null) {
@@ -238,7 +239,7 @@ public class AdRequestManager {
         AdRequestHelper helper = AdRequestHelper.getInstance();
         boolean result = helper.isValidRequest(adId);
         if (!result) {
-            callback.onError(10);
+            callback.onError(ErrorCode.ERROR_REQUEST_ID_IS_REPEAT);
             LogUtil.i("com.pelvolio.ad.sdk", "当前的广告位ID正在进行下载流程");
             return;
         }
@@ -248,8 +249,8 @@ public class AdRequestManager {
         adRequestBean.setContext(KlAdSdkLoader.getInstance().getContext());
         adRequestBean.setRequestCallback(callback);
         adRequestBean.setAdOption(adAudioOption);
-        adRequestBean.setAdType(2);
-        adRequestBean.setState(1);
+        adRequestBean.setAdType(AdRequestHelper.TYPE_AUDIO);
+        adRequestBean.setState(AdRequestHelper.STATE_REQUEST_URL);
         adRequestBean.setRequestCountTime(SystemClock.elapsedRealtime());
 
         adRequestBean.setAdRequest(AdRequestUtil.getAudioAdRequest(adAudioOption, adId));
@@ -261,7 +262,7 @@ public class AdRequestManager {
         if (adAudioOption.isPreload()) {
             AdDatabaseParametersBean adDatabaseParametersBean = new AdDatabaseParametersBean();
             adDatabaseParametersBean.setAdId(adRequestBean.getId());
-            adDatabaseParametersBean.setAdType(2);
+            adDatabaseParametersBean.setAdType(AdRequestHelper.TYPE_AUDIO);
             adDatabaseParametersBean.setDisposeDatabaseCallback(adDatabaseCallback);
             adDatabaseParametersBean.setAdRequestBean(adRequestBean);
             AdDatabaseManager.getInstance().getData(adDatabaseParametersBean);
@@ -311,7 +312,7 @@ public class AdRequestManager {
             show.showImage(adRequestBean, adDatabaseBean.getAdReportBean().getAdRequest(), adDatabaseBean.getAdReportBean().getAdResponse(), (Bitmap) object);
             AdDatabaseParametersBean adDatabaseParametersBean = new AdDatabaseParametersBean();
             adDatabaseParametersBean.setAdId(adRequestBean.getId());
-            adDatabaseParametersBean.setAdType(1);
+            adDatabaseParametersBean.setAdType(AdRequestHelper.TYPE_IMAGE);
             adDatabaseParametersBean.setDisposeDatabaseCallback(adDatabaseCallback);
             // The shown record is deleted so the same cached ad is not shown twice. A fresh
             // request is then started to fill the cache for the next call.
@@ -357,10 +358,10 @@ public class AdRequestManager {
         @Override
         public void disposeGetResult(AdRequestBean adRequestBean, Object object) {
             // Type 1 is image and type 2 is audio. Any other type is ignored.
-            if (adRequestBean.getAdType() == 1) {
+            if (adRequestBean.getAdType() == AdRequestHelper.TYPE_IMAGE) {
                 AdDatabaseBean adDatabaseBean = (AdDatabaseBean) object;
                 showPreloadImage(adRequestBean, adDatabaseBean);
-            } else if (adRequestBean.getAdType() == 2) {
+            } else if (adRequestBean.getAdType() == AdRequestHelper.TYPE_AUDIO) {
                 AdDatabaseBean adDatabaseBean = (AdDatabaseBean) object;
                 playPreloadAudio(adRequestBean, adDatabaseBean);
             }
@@ -370,13 +371,13 @@ public class AdRequestManager {
         public void disposeDeleteResult(long adId, int adType, Object object, Object object1) {
             // Only audio deletions go on to remove the local file. Here object is the deleted
             // database record and object1 is the request bean.
-            if (adType == 2 && object != null) {
+            if (adType == AdRequestHelper.TYPE_AUDIO && object != null) {
                 LogUtil.i("AD_AUDIO", "reportPlayEnd disposeDeleteResult");
                 AdDatabaseBean adDatabaseBean = (AdDatabaseBean) object;
                 AdLocalFileParametersBean adLocalFileParametersBean = new AdLocalFileParametersBean();
                 adLocalFileParametersBean.setFileName(adDatabaseBean.getFileName());
                 adLocalFileParametersBean.setAdRequestBean((AdRequestBean) object1);
-                adLocalFileParametersBean.setAdType(2);
+                adLocalFileParametersBean.setAdType(AdRequestHelper.TYPE_AUDIO);
                 adLocalFileParametersBean.setAdLocalFileCallback(adLocalFileCallback);
                 AdLocalFileManager.getInstance().removeFile(adLocalFileParametersBean);
             }
@@ -393,7 +394,7 @@ public class AdRequestManager {
             AdLocalFileParametersBean adLocalFileParametersBean = new AdLocalFileParametersBean();
             adLocalFileParametersBean.setAdDatabaseBean(adDatabaseBean);
             adLocalFileParametersBean.setAdRequestBean(adRequestBean);
-            adLocalFileParametersBean.setAdType(1);
+            adLocalFileParametersBean.setAdType(AdRequestHelper.TYPE_IMAGE);
             adLocalFileParametersBean.setAdLocalFileCallback(adLocalFileCallback);
             adLocalFileParametersBean.setFileName(adDatabaseBean.getFileName());
             AdLocalFileManager.getInstance().getBitmap(adLocalFileParametersBean);
@@ -417,7 +418,7 @@ public class AdRequestManager {
             if (defaultResId != 0) {
                 PlayerManager.getInstance(adRequestBean.getContext()).playDefaultAudio(defaultResId, adRequestBean);
             } else {
-                PlayerManager.getInstance(adRequestBean.getContext()).onPlayError(9);
+                PlayerManager.getInstance(adRequestBean.getContext()).onPlayError(ErrorCode.ERROR_PLAY_NO_RES);
                 startPreloadRequest(adRequestBean);
             }
         }
@@ -428,7 +429,7 @@ public class AdRequestManager {
             AdLocalFileParametersBean adLocalFileParametersBean = new AdLocalFileParametersBean();
             adLocalFileParametersBean.setAdDatabaseBean(adDatabaseBean);
             adLocalFileParametersBean.setAdRequestBean(adRequestBean);
-            adLocalFileParametersBean.setAdType(2);
+            adLocalFileParametersBean.setAdType(AdRequestHelper.TYPE_AUDIO);
             adLocalFileParametersBean.setAdLocalFileCallback(adLocalFileCallback);
             adLocalFileParametersBean.setFileName(adDatabaseBean.getFileName());
             AdLocalFileManager.getInstance().getAudioPath(adLocalFileParametersBean);
@@ -447,7 +448,7 @@ public class AdRequestManager {
         AdDatabaseParametersBean adDatabaseParametersBean = new AdDatabaseParametersBean();
         adDatabaseParametersBean.setAdId(adId);
         adDatabaseParametersBean.setAdRequestBean(adRequestBean);
-        adDatabaseParametersBean.setAdType(2);
+        adDatabaseParametersBean.setAdType(AdRequestHelper.TYPE_AUDIO);
         adDatabaseParametersBean.setDisposeDatabaseCallback(adDatabaseCallback);
         AdDatabaseManager.getInstance().deleteData(adDatabaseParametersBean);
     }
@@ -485,7 +486,7 @@ public class AdRequestManager {
                 helper.addRequestUrlResult(adRequestBean);
 
                 switch (adType) {
-                    case 1:
+                    case AdRequestHelper.TYPE_IMAGE:
                         LogUtil.i("IMAGE_AD", "AdRequestResultCallback: request url image success !");
                         // 如果是预加载模式下，只是下载，不做回调，直接进入下一个请求
                         if (adRequestBean != null) {
@@ -500,7 +501,7 @@ public class AdRequestManager {
                             startRequest(adRequestBean);
                         }
                         break;
-                    case 2:
+                    case AdRequestHelper.TYPE_AUDIO:
                         LogUtil.i("IMAGE_AD", "AdRequestResultCallback: request url audio success !");
 
                         // 如果是预加载模式下，只是下载，不做回调，直接进入下一个请求
@@ -519,16 +520,16 @@ public class AdRequestManager {
                 }
             } else {
                 switch (adType) {
-                    case 2:
+                    case AdRequestHelper.TYPE_AUDIO:
                         if (adRequestBean.getRequestCallback() != null) {
                             LogUtil.i("IMAGE_AD", "AdRequestResultCallback: request audio url error ! call back");
-                            adRequestBean.getRequestCallback().onError(-3);
+                            adRequestBean.getRequestCallback().onError(ErrorCode.ERROR_TIME_OUT);
                         }
                         break;
                     default:
                         if (adRequestBean.getAdListener() != null) {
                             LogUtil.i("IMAGE_AD", "AdRequestResultCallback: request image url error ! call back");
-                            adRequestBean.getAdListener().onDataLoadAdFailed(-3);
+                            adRequestBean.getAdListener().onDataLoadAdFailed(ErrorCode.ERROR_TIME_OUT);
                         }
                         break;
                 }
@@ -576,7 +577,7 @@ public class AdRequestManager {
                     // requests report -3. Preload timeouts are silent.
                     if (!adRequestBean.getAdOption().isPreload()) {
                         if (adRequestBean.getAdListener() != null) {
-                            adRequestBean.getAdListener().onDataLoadAdFailed(-3);
+                            adRequestBean.getAdListener().onDataLoadAdFailed(ErrorCode.ERROR_TIME_OUT);
                         }
                     }
                 }
@@ -601,7 +602,7 @@ public class AdRequestManager {
                 } else {
                     if (!adRequestBean.getAdOption().isPreload()) {
                         if (adRequestBean.getRequestCallback() != null) {
-                            adRequestBean.getRequestCallback().onError(-3);
+                            adRequestBean.getRequestCallback().onError(ErrorCode.ERROR_TIME_OUT);
                         }
                     }
                     LogUtil.i("AD_AUDIO", "下载音频失败---超时");
@@ -631,7 +632,7 @@ public class AdRequestManager {
         } else {
             String audioUrl = PreLoadAudioUtil.getAudioUrl(adRequestBean);
             if (StringUtil.isEmpty(audioUrl)) {
-                adRequestBean.getRequestCallback().onError(1);
+                adRequestBean.getRequestCallback().onError(ErrorCode.ERROR_DATA_NULL);
                 helper.removeRequest(adRequestBean.getId());
             } else {
                 // 在线播放

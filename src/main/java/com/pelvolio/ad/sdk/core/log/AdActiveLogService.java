@@ -54,7 +54,7 @@ public class AdActiveLogService {
                 // 存入数据库，类型1为激活事件
                 Event event = new Event();
                 event.setUrl(url);
-                event.setType(1);
+                event.setType(StatisticsManager.TYPE_ACTIVE);
                 event.setActive("");
                 StatisticsDbManager.getInstance(KlAdSdkLoader.getInstance().getContext()).addEvent(event);
             } else {// 已创建了激活信息
@@ -63,7 +63,7 @@ public class AdActiveLogService {
                 if (StringUtil.isEmpty(mUrl)) {
 
                     Event event = StatisticsDbManager.getInstance(KlAdSdkLoader.getInstance().getContext())
-                            .getActiveEvent(1);
+                            .getActiveEvent(StatisticsManager.TYPE_ACTIVE);
 
                     if (null != event) {
                         url = event.getUrl();
@@ -82,7 +82,7 @@ public class AdActiveLogService {
                         public void onResponse(String s) {
 
                             // 更新上报激活状态
-                            StatisticsDbManager.getInstance(KlAdSdkLoader.getInstance().getContext()).updateActive(1);
+                            StatisticsDbManager.getInstance(KlAdSdkLoader.getInstance().getContext()).updateActive(StatisticsManager.TYPE_ACTIVE);
 
                             klAdSdkLoader.setActive(true);
                         }

@@ -182,7 +182,7 @@ public class AdEngineLogServiceImpl implements AdEngineLogService {
         UrlUtil.appendValue(urlBuilder, adRequest.getUser().getUserId());
         // Event flag 1 marks play start. It moves device type and everything after it one place
         // right of the pv layout, giving 23 fields.
-        UrlUtil.appendValue(urlBuilder, "1");
+        UrlUtil.appendValue(urlBuilder, EVENT_CODE_START);
         UrlUtil.appendValue(urlBuilder, String.valueOf(adRequest.getDevice().getDeviceType().getDeviceType()));
         UrlUtil.appendValue(urlBuilder, String.valueOf(adRequest.getDevice().getOsType().getOsType()));
         UrlUtil.appendValue(urlBuilder, String.valueOf(adResponse.getMemberId()));
@@ -214,7 +214,7 @@ public class AdEngineLogServiceImpl implements AdEngineLogService {
         UrlUtil.appendValue(urlBuilder, adRequest.getDevice().getAppId());
         UrlUtil.appendValue(urlBuilder, adRequest.getDevice().getDeviceId());
         UrlUtil.appendValue(urlBuilder, adRequest.getUser().getUserId());
-        UrlUtil.appendValue(urlBuilder, "2");
+        UrlUtil.appendValue(urlBuilder, EVENT_CODE_END);
         UrlUtil.appendValue(urlBuilder, String.valueOf(duration));
         UrlUtil.appendValue(urlBuilder, adRequest.getChannel().getChannelId(), false);
         return urlBuilder.toString();

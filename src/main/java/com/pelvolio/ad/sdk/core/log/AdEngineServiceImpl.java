@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.pelvolio.ad.engine.api.AdEngineLogService;
 import com.pelvolio.ad.engine.api.AdEngineService;
 import com.pelvolio.ad.engine.api.entity.AdRequest;
+import com.pelvolio.ad.engine.api.entity.AdRequestParams;
 import com.pelvolio.ad.engine.api.entity.AdResult;
 import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
@@ -61,7 +62,7 @@ public class AdEngineServiceImpl implements AdEngineService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Referer carries the app package name set above.
-                headers.put("Referer", adRequest.getDevice().getAppMainPackageName());
+                headers.put(AdRequestParams.HTTP_REFERER, adRequest.getDevice().getAppMainPackageName());
                 return headers;
             }
         };
@@ -71,7 +72,7 @@ public class AdEngineServiceImpl implements AdEngineService {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
         // This always returns null; the result arrives later through the listener given to the
         // constructor.
@@ -131,7 +132,7 @@ public class AdEngineServiceImpl implements AdEngineService {
         if (adRequest.getConfig() != null && !adRequest.getConfig().isEmpty()) {
             Set<Map.Entry<String, String>> configSet = adRequest.getConfig().entrySet();
             for (Map.Entry<String, String> entry : configSet) {
-                url += "&" + "c_" + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
+                url += "&" + AdRequestParams.PARAM_PREFFIX + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
             }
         }
         return url;

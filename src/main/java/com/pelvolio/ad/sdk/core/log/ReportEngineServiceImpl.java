@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
+import com.pelvolio.ad.engine.api.entity.AdRequestParams;
 import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.sdk.core.bean.ReportRequest;
 import com.pelvolio.ad.sdk.core.bean.ReportResult;
@@ -60,7 +61,7 @@ public class ReportEngineServiceImpl {
                 Map<String, String> hashMap = new HashMap<>();
                 // Uses the package name set just above, so the Referer always matches the reported
                 // appId's app.
-                hashMap.put("Referer", reportRequest.getDevice().getAppMainPackageName());
+                hashMap.put(AdRequestParams.HTTP_REFERER, reportRequest.getDevice().getAppMainPackageName());
                 return hashMap;
             }
         };
@@ -111,7 +112,7 @@ public class ReportEngineServiceImpl {
         // "&c_pos=3"; order follows the map's iteration.
         if (reportRequest.getConfig() != null && !reportRequest.getConfig().isEmpty()) {
             for (Map.Entry<String, String> entry : reportRequest.getConfig().entrySet()) {
-                url += "&" + "c_" + entry.getKey() + "=" + entry.getValue();
+                url += "&" + AdRequestParams.PARAM_PREFFIX + entry.getKey() + "=" + entry.getValue();
             }
         }
 

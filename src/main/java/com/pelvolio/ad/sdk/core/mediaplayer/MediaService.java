@@ -11,6 +11,7 @@ import com.pelvolio.ad.sdk.core.personal.PlayerManager;
 import com.pelvolio.ad.sdk.core.util.KaolaTask;
 import com.pelvolio.ad.sdk.core.util.ListUtils;
 import com.pelvolio.ad.sdk.core.util.LogUtil;
+import com.pelvolio.ad.sdk.core.util.PreLoadAudioUtil;
 
 import java.util.ArrayList;
 
@@ -212,7 +213,7 @@ public class MediaService extends Service implements AbsMediaPlayer.OnCompletedL
 						// last playback left it in.
 						mPlayer.reset();
 						switch (type) {
-						case 2:
+						case PreLoadAudioUtil.PLAY_DEFAULT_AUDIO:
 							mPlayer.playDefault(MediaService.this,
 									Integer.parseInt(url));
 							break;

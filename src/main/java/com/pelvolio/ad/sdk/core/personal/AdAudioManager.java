@@ -12,6 +12,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdLocalFileCallback;
 import com.pelvolio.ad.sdk.core.adnewrequest.database.AdDatabaseManager;
 import com.pelvolio.ad.sdk.core.adnewrequest.option.AudioOption;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdLocalFileManager;
+import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.listener.CheckFileCallback;
 import com.pelvolio.ad.sdk.core.listener.RequestCallback;
 import com.pelvolio.ad.sdk.core.mediaplayer.IPlayerStateListener;
@@ -64,24 +65,24 @@ public class AdAudioManager{
 		// equal.
 		AdRequestBean adRequestBean = new AdRequestBean();
 		adRequestBean.setId(adId);
-		adRequestBean.setAdType(2);
+		adRequestBean.setAdType(AdRequestHelper.TYPE_AUDIO);
 		
 		AdDatabaseParametersBean adDatabaseParametersBean = new AdDatabaseParametersBean();
 	    adDatabaseParametersBean.setAdId(adId);
-	    adDatabaseParametersBean.setAdType(2);
+	    adDatabaseParametersBean.setAdType(AdRequestHelper.TYPE_AUDIO);
 	    adDatabaseParametersBean.setAdRequestBean(adRequestBean);
 	    adDatabaseParametersBean.setDisposeDatabaseCallback(new AdDatabaseCallback() {
 			@Override
 			public void disposeGetResult(AdRequestBean adRequestBean, Object data) {
 				// For any other type, checkFileCallback gets neither onSuccess nor onError.
-				if(adRequestBean.getAdType() == 2){
+				if(adRequestBean.getAdType() == AdRequestHelper.TYPE_AUDIO){
 					AdDatabaseBean dataAdBean = (AdDatabaseBean) data;
 					if (dataAdBean != null) {
 						//查询到数据
 						AdLocalFileParametersBean adLocalFileParametersBean = new AdLocalFileParametersBean();
 						adLocalFileParametersBean.setAdDatabaseBean(dataAdBean);
 						adLocalFileParametersBean.setAdRequestBean(adRequestBean);
-						adLocalFileParametersBean.setAdType(2);
+						adLocalFileParametersBean.setAdType(AdRequestHelper.TYPE_AUDIO);
 						adLocalFileParametersBean.setAdLocalFileCallback(new AdLocalFileCallback() {
 							
 							@Override

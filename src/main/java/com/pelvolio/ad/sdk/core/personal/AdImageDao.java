@@ -8,6 +8,7 @@ import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.engine.api.entity.User;
 import com.pelvolio.ad.sdk.core.bean.AbsAdImageBean;
 import com.pelvolio.ad.sdk.core.listener.AdCallback;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.util.DeviceUtil;
 import com.pelvolio.ad.sdk.core.util.RequestNetUtil;
 import com.pelvolio.ad.sdk.core.util.StringUtil;
@@ -123,12 +124,12 @@ public class AdImageDao {
 		if (!adSdkLoader.isInitAppId()) {
 			// Error 6 is returned when no app id has been initialized. Error 5 is returned for
 			// place id -1 or when no request could be built.
-			callback.onError(6);
+			callback.onError(ErrorCode.ERROR_APP_ID_NULL);
 			return;
 		}
 
 		if (bean.getAdPlaceId() == -1L) {
-			callback.onError(5);
+			callback.onError(ErrorCode.ERROR_AD_PLACE_ID);
 			return;
 		}
 
@@ -137,7 +138,7 @@ public class AdImageDao {
 
 		AdRequest adRequest = getAdRequest(adPlaceId, uid);
 		if (adRequest == null) {
-			callback.onError(5);
+			callback.onError(ErrorCode.ERROR_AD_PLACE_ID);
 			return;
 		}
 		Context context = adSdkLoader.getContext();

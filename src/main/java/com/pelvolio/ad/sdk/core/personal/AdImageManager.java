@@ -20,6 +20,7 @@ import com.pelvolio.ad.sdk.core.bean.AdOption;
 import com.pelvolio.ad.sdk.core.http.VolleyManager;
 import com.pelvolio.ad.sdk.core.listener.AdCallback;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.log.AdEngineLogServiceImpl;
 import com.pelvolio.ad.sdk.core.util.AdView;
 import com.pelvolio.ad.sdk.core.util.PlayerImageAdRequestManagerHelper;
@@ -93,7 +94,7 @@ public class AdImageManager {
         // Any other bean type, or a null bean, reports failure code 4 and shows nothing.
         // adListener must be non-null here.
         if (mAdView == null) {
-            adListener.onDataLoadAdFailed(4);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_AD_VIEW_GROUP_ISNULL);
             return;
         }
         mAdView.showAdView(adBean, adListener);

@@ -12,6 +12,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.bean.AdDatabaseBean;
 import com.pelvolio.ad.sdk.core.adnewrequest.bean.AdRequestBean;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestTimer;
 import com.pelvolio.ad.sdk.core.http.VolleyManager;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.listener.ReportListener;
 import com.pelvolio.ad.sdk.core.log.AdEngineLogServiceImpl;
 import com.pelvolio.ad.sdk.core.mediaplayer.CacheAudioReport;
@@ -23,6 +24,7 @@ import com.pelvolio.ad.sdk.core.mediaplayer.MediaService;
 import com.pelvolio.ad.sdk.core.statistics.StatisticsManager;
 import com.pelvolio.ad.sdk.core.util.DataUtil;
 import com.pelvolio.ad.sdk.core.util.LogUtil;
+import com.pelvolio.ad.sdk.core.util.PreLoadAudioUtil;
 import com.pelvolio.ad.sdk.core.util.StringUtil;
 
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public class PlayerManager implements IPlayerOptions<String> {
 
     private AdDatabaseBean adDataBaseBean;
 
-    private int mPlayType = 0;
+    private int mPlayType = PreLoadAudioUtil.PLAY_LINE_AUDIO;
 
     private ArrayList<IPlayerStateListener> mUnAddedPlayerStateListeners = new ArrayList<>();
 
@@ -124,7 +126,7 @@ public class PlayerManager implements IPlayerOptions<String> {
 
     public void playLineAudio(String audioPath, AdRequestBean adRequest) {
         adRequestBean = adRequest;
-        mPlayType = 0;
+        mPlayType = PreLoadAudioUtil.PLAY_LINE_AUDIO;
         reportListener = new LineAudioReport();
         initTimeOut();
         playAudio(audioPath, adRequest);
@@ -151,7 +153,7 @@ public class PlayerManager implements IPlayerOptions<String> {
         public void timerFinish() {
             if (!isAdPlaying) {
                 if (isPlayerServiceBind()) {
-                    mPlayerBinder.playError(8);
+                    mPlayerBinder.playError(ErrorCode.PLAY_AUDIO_TIME_OUT_ERROR);
                 }
                 reset();
             }
@@ -163,14 +165,14 @@ public class PlayerManager implements IPlayerOptions<String> {
     public void playCacheAudio(final String audioPath, final AdRequestBean adRequestBean, AdDatabaseBean adDatabaseBean) {
         this.adDataBaseBean = adDatabaseBean;
         this.adRequestBean = adRequestBean;
-        mPlayType = 1;
+        mPlayType = PreLoadAudioUtil.PLAY_PREPARE_AUDIO;
         reportListener = new CacheAudioReport();
         playAudio(audioPath, adRequestBean);
     }
 
     public void playDefaultAudio(int audioId, AdRequestBean adRequestBean) {
         this.adRequestBean = adRequestBean;
-        mPlayType = 2;
+        mPlayType = PreLoadAudioUtil.PLAY_DEFAULT_AUDIO;
         reportListener = new DefaultAudioReport();
         // A default audio is identified by its id, passed to the player as text.
         playAudio(String.valueOf(audioId), adRequestBean);
@@ -188,10 +190,10 @@ public class PlayerManager implements IPlayerOptions<String> {
             if (isPlayerServiceBind()) {
                 mPlayerBinder.start(audioPath, mPlayType);
             } else {
-                adRequest.getRequestCallback().onError(7);
+                adRequest.getRequestCallback().onError(ErrorCode.ERROR_INIT_SERVICE);
             }
         } else {
-            adRequest.getRequestCallback().onError(1);
+            adRequest.getRequestCallback().onError(ErrorCode.ERROR_DATA_NULL);
         }
     }
 
@@ -383,7 +385,7 @@ public class PlayerManager implements IPlayerOptions<String> {
         public void onPlayerError(int errorCode) {
             LogUtil.i("com.pelvolio.ad.sdk","内部---->onPlayerError" + errorCode);
             // 9: no audio resource
-            if (9 == errorCode) {
+            if (ErrorCode.ERROR_PLAY_NO_RES == errorCode) {
                 LogUtil.i("com.pelvolio.ad.sdk","内部---->onPlayerError 没有音频资源");
             } else {
                 isAdPlaying = false;

@@ -64,9 +64,9 @@ public class StatisticsManager {
                 public void onStatusChanged(int newStatus, int oldStatus) {
                     // Statuses 2 and 1 both trigger a resend, and the availability check decides.
                     // Other values are ignored.
-                    if (newStatus == 2) {
+                    if (newStatus == NetworkMonitor.STATUS_MOBILE) {
                         onNetworkConnected();
-                    } else if (newStatus == 1) {
+                    } else if (newStatus == NetworkMonitor.STATUS_WIFI) {
                         onNetworkConnected();
                     }
                 }

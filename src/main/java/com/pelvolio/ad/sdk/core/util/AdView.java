@@ -21,8 +21,10 @@ import com.pelvolio.ad.sdk.core.bean.AdActivityBean;
 import com.pelvolio.ad.sdk.core.bean.AdImageBean;
 import com.pelvolio.ad.sdk.core.http.VolleyManager;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.listener.GeneralCallback;
 import com.pelvolio.ad.sdk.core.log.AdEngineLogServiceImpl;
+import com.pelvolio.ad.sdk.core.personal.Constants;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
 
 import java.util.HashMap;
@@ -116,7 +118,7 @@ public class AdView extends ImageView {
         device.setAppId(instance.getAppId());
         device.setOsVersion(instance.getOsVersion());
         device.setAppVersion(instance.getAppVersion());
-        device.setSdkVersion("1.1.4");
+        device.setSdkVersion(Constants.SDK_VERSION);
 
         request.setDevice(device);
         return device;
@@ -133,26 +135,26 @@ public class AdView extends ImageView {
 
         KlAdSdkLoader instance = KlAdSdkLoader.getInstance();
         if(!instance.isInitAppId()){
-            listener.onDataLoadAdFailed(6);
+            listener.onDataLoadAdFailed(ErrorCode.ERROR_APP_ID_NULL);
             return;
         }
         if((bean instanceof AdImageBean) && ((AdImageBean)bean).getView() == null){
-            listener.onDataLoadAdFailed(4);
+            listener.onDataLoadAdFailed(ErrorCode.ERROR_AD_VIEW_GROUP_ISNULL);
             return;
         }
         if((bean instanceof AdActivityBean) && ((AdActivityBean)bean).getActivity() == null){
-            listener.onDataLoadAdFailed(4);
+            listener.onDataLoadAdFailed(ErrorCode.ERROR_AD_VIEW_GROUP_ISNULL);
             return;
         }
         if (bean.getAdPlaceId() == -1) {
-            listener.onDataLoadAdFailed(5);
+            listener.onDataLoadAdFailed(ErrorCode.ERROR_AD_PLACE_ID);
             return;
         }
         //设置用户ID
         bean.setUid(instance.getUserId());
         adRequest = getAdRequest(bean);
         if (adRequest == null) {
-            listener.onDataLoadAdFailed(5);
+            listener.onDataLoadAdFailed(ErrorCode.ERROR_AD_PLACE_ID);
             return;
         }
 

@@ -115,7 +115,7 @@ public class IoUtil {
             LogUtil.i(TAG, "getResponseCode = " + responseCode);
             // Any status other than 200, including other 2xx codes, returns false before anything
             // is written. The finally block still disconnects.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return false;
             }
 

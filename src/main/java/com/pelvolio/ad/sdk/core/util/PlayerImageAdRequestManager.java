@@ -13,6 +13,7 @@ import com.pelvolio.ad.sdk.core.bean.AbsAdImageBean;
 import com.pelvolio.ad.sdk.core.bean.AdFileDownloadTaskBean;
 import com.pelvolio.ad.sdk.core.http.VolleyManager;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.listener.GeneralCallback;
 
 import java.util.List;
@@ -168,18 +169,18 @@ public class PlayerImageAdRequestManager {
         absAdImageBean.getAdOption();
         if (adResponse == null) {
             downloadFileEnd();
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         List<AdCreative> adCreative = adResponse.getAdCreative();
         if (adCreative == null) {
             downloadFileEnd();
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         if (adCreative.size() < 1) {
             downloadFileEnd();
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         AdCreative creative = adCreative.get(0);
@@ -188,7 +189,7 @@ public class PlayerImageAdRequestManager {
         String adId = String.valueOf(adRequest.getAdZone().getAdZoneId());
         if (StringUtil.isEmpty(picUrl)) {
             downloadFileEnd();
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         if (TextUtils.isEmpty(creative.getImageUrl())) {
@@ -196,7 +197,7 @@ public class PlayerImageAdRequestManager {
         }
         AdFileDownloadTaskBean fileDownloadTaskBean = new AdFileDownloadTaskBean();
         // Type 0 makes SimpleFileDownloader take the creative's image URL.
-        fileDownloadTaskBean.setAdType(0);
+        fileDownloadTaskBean.setAdType(AdFileStoreUtil.AD_TYPE_PIC);
         fileDownloadTaskBean.setAdRequestAndResponse(adRequest, adResponse);
         fileDownloadTaskBean.setAdId(adId);
         AdFIleDownloadManager.getInstance().addDownloadTask(fileDownloadTaskBean, new SimpleFileDownloader.DownloadStatusListener() {
@@ -206,7 +207,8 @@ public class PlayerImageAdRequestManager {
                 // up) ends the fetch.
                 int downloadStatus = downloadTaskBean.getDonwloadStatus();
                 // 3: 下载失败（已达最大重试次数） 2: 下载成功
-                if (downloadStatus == 3 || downloadStatus == 2) {
+                if (downloadStatus == AdFileDownloadTaskBean.DOWNLOAD_STATUS_ERROR
+                        || downloadStatus == AdFileDownloadTaskBean.DOWNLOAD_STATUS_FINISHED) {
                     downloadFileEnd();
                 }
             }

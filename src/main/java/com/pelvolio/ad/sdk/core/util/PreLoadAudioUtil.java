@@ -50,11 +50,11 @@ public class PreLoadAudioUtil {
      */
     public static boolean isCachedAudio() {
         // Slot 1 is the audio file, the same slot the downloader fills for ad type 1.
-        return !StringUtil.isEmpty(AdFileStoreUtil.getInstance().getAdFilePath(1));
+        return !StringUtil.isEmpty(AdFileStoreUtil.getInstance().getAdFilePath(AdFileStoreUtil.AD_TYPE_AUDIO));
     }
 
     public static String getCacheAudio() {
-        return AdFileStoreUtil.getInstance().getAdFilePath(1);
+        return AdFileStoreUtil.getInstance().getAdFilePath(AdFileStoreUtil.AD_TYPE_AUDIO);
     }
 
     /**
@@ -103,9 +103,8 @@ public class PreLoadAudioUtil {
     public static void deleteAudio() {
         // Does nothing when no audio path is stored.
         if (isCachedAudio()) {
-            // 2 matches the storage argument the downloader passes to storeAdFile. 1 is the audio
-            // slot.
-            AdFileStoreUtil.getInstance().deleteAdFile(2, 1);
+            // The common directory is where the downloader stores the file through storeAdFile.
+            AdFileStoreUtil.getInstance().deleteAdFile(AdFileStoreUtil.AD_DIR_TYPE_COMMON, AdFileStoreUtil.AD_TYPE_AUDIO);
         }
     }
 }

@@ -25,6 +25,7 @@ import com.pelvolio.ad.sdk.core.bean.AdOption;
 import com.pelvolio.ad.sdk.core.http.VolleyManager;
 import com.pelvolio.ad.sdk.core.listener.AdCallback;
 import com.pelvolio.ad.sdk.core.listener.AdListener;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.listener.GeneralCallback;
 import com.pelvolio.ad.sdk.core.log.AdEngineLogServiceImpl;
 import com.pelvolio.ad.sdk.core.log.AdEngineServiceImpl;
@@ -87,7 +88,7 @@ public class RequestNetUtil {
      */
     public void requestAd(Context context, AdRequest adRequest, final GeneralCallback generalCallback, String tag) {
         if (adRequest == null) {
-            generalCallback.onError(1);
+            generalCallback.onError(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         AdEngineServiceImpl adEngineService = new AdEngineServiceImpl(VolleyManager.getInstance(context).getRequestQueue(), new Response.Listener<AdResult>() {
@@ -139,18 +140,18 @@ public class RequestNetUtil {
         // Each early exit marks the show as ended before reporting code 1.
         if (adResponse == null) {
             PlayerImageAdRequestManagerHelper.getInstance().setShowEnd(true);
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         List<AdCreative> adCreative = adResponse.getAdCreative();
         if (adCreative == null) {
             PlayerImageAdRequestManagerHelper.getInstance().setShowEnd(true);
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         if (adCreative.size() < 1) {
             PlayerImageAdRequestManagerHelper.getInstance().setShowEnd(true);
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
         AdCreative creative = adCreative.get(0);
@@ -158,17 +159,17 @@ public class RequestNetUtil {
         String adId = String.valueOf(mAdRequest.getAdZone().getAdZoneId());
         if (StringUtil.isEmpty(picUrl)) {
             PlayerImageAdRequestManagerHelper.getInstance().setShowEnd(true);
-            adListener.onDataLoadAdFailed(1);
+            adListener.onDataLoadAdFailed(ErrorCode.ERROR_DATA_NULL);
             return;
         }
 
         if (adOption == null || adOption.isLoadNextAD()) {
 
-            String fillAdPath = AdFileStoreUtil.getInstance().getAdFilePath(0);
+            String fillAdPath = AdFileStoreUtil.getInstance().getAdFilePath(AdFileStoreUtil.AD_TYPE_PIC);
             if (!TextUtils.isEmpty(fillAdPath)) {
                 //说明本地已有广告
                 //实现展现统计上报和图片点击跳转
-                Object[] adReport = AdFileStoreUtil.getInstance().getAdReport(0);
+                Object[] adReport = AdFileStoreUtil.getInstance().getAdReport(AdFileStoreUtil.AD_TYPE_PIC);
                 // Entries are read as the request at index 0 and the response at index 1.
                 if (adReport != null && adReport.length > 0) {
                     AdRequest storedRequest = (AdRequest) adReport[0];
@@ -178,14 +179,14 @@ public class RequestNetUtil {
                 }
                 // The cached image is removed once its handlers are attached. The download below
                 // refills slot 0.
-                AdFileStoreUtil.getInstance().deleteAdFile(2, 0);
+                AdFileStoreUtil.getInstance().deleteAdFile(AdFileStoreUtil.AD_DIR_TYPE_COMMON, AdFileStoreUtil.AD_TYPE_PIC);
             }
 
             if (TextUtils.isEmpty(creative.getImageUrl())) {
                 return;
             }
             AdFileDownloadTaskBean fileDownloadTaskBean = new AdFileDownloadTaskBean();
-            fileDownloadTaskBean.setAdType(0);
+            fileDownloadTaskBean.setAdType(AdFileStoreUtil.AD_TYPE_PIC);
             fileDownloadTaskBean.setAdRequestAndResponse(mAdRequest, adResponse);
             fileDownloadTaskBean.setAdId(adId);
             AdFIleDownloadManager.getInstance().addDownloadTask(fileDownloadTaskBean, new SimpleFileDownloader.DownloadStatusListener() {
@@ -210,7 +211,7 @@ public class RequestNetUtil {
                     PlayerImageAdRequestManagerHelper.getInstance().setShowEnd(true);
                     cancelTimeOutCheck();
                     if (isLoadPicTimeOut) {
-                        adListener.onDataLoadAdFailed(-3);
+                        adListener.onDataLoadAdFailed(ErrorCode.ERROR_TIME_OUT);
                         return;
                     }
                     if (bitmap == null) {

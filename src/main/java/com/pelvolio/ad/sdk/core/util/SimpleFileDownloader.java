@@ -66,10 +66,10 @@ public class SimpleFileDownloader implements Runnable {
                 // Type 0 takes the image URL and type 1 the audio URL. Any other type leaves the
                 // URL empty and ends the task.
                 switch (adType) {
-                    case 0:
+                    case AdFileStoreUtil.AD_TYPE_PIC:
                         url = adCreative.getImageUrl();
                         break;
-                    case 1:
+                    case AdFileStoreUtil.AD_TYPE_AUDIO:
                         url = adCreative.getAudioUrl();
                         break;
                 }
@@ -81,17 +81,17 @@ public class SimpleFileDownloader implements Runnable {
                     // Status per attempt on failure: 1st gives 0, 2nd gives 1, 3rd gives 3.
                     // Success gives 2.
                     if (retryTimes == 1) {//第一次失败，只修改下状态，不做其他操作
-                        fileDownloadTaskBean.setDonwloadStatus(0);
+                        fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_STARTED);
                     } else if (retryTimes < RETRY_TIMES) {//下载失败，但未达到最大重试次数
-                        fileDownloadTaskBean.setDonwloadStatus(1);
+                        fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_RETRY);
                     } else if (retryTimes >= RETRY_TIMES) {
                         //下载失败，已达到最大重试次数
-                        fileDownloadTaskBean.setDonwloadStatus(3);
+                        fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_ERROR);
                     }
                 } else {
                     //下载成功
                     //设置下载标志
-                    fileDownloadTaskBean.setDonwloadStatus(2);
+                    fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_FINISHED);
                     //缓存request和response
                     AdFileStoreUtil.getInstance().storeAdRequestAndResponse(fileDownloadTaskBean);
                 }
@@ -116,12 +116,12 @@ public class SimpleFileDownloader implements Runnable {
                 e.printStackTrace();
                 SystemClock.sleep(RETRY_TIME_INTERVAL);
                 if (retryTimes == 1) {//第一次失败，只修改下状态，不做其他操作
-                    fileDownloadTaskBean.setDonwloadStatus(0);
+                    fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_STARTED);
                 } else if (retryTimes < RETRY_TIMES) {//下载失败，但未达到最大重试次数
-                    fileDownloadTaskBean.setDonwloadStatus(1);
+                    fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_RETRY);
                 } else if (retryTimes >= RETRY_TIMES) {
                     //下载失败，已达到最大重试次数
-                    fileDownloadTaskBean.setDonwloadStatus(3);
+                    fileDownloadTaskBean.setDonwloadStatus(AdFileDownloadTaskBean.DOWNLOAD_STATUS_ERROR);
                 }
                 if (downloadStatusListener != null) {//下载结果回调
                     downloadStatusListener.onDownloadResult(fileDownloadTaskBean);
@@ -150,8 +150,8 @@ public class SimpleFileDownloader implements Runnable {
         if (inputStream == null) {
             return false;
         }
-        // The file is named by the ad id, with storage argument 2 and the ad type as its slot.
-        boolean status = adFileStoreUtil.storeAdFile(inputStream, filename, 2, adfileTag);
+        // The file is named by the ad id, in the common directory, with the ad type as its slot.
+        boolean status = adFileStoreUtil.storeAdFile(inputStream, filename, AdFileStoreUtil.AD_DIR_TYPE_COMMON, adfileTag);
         IoUtil.closeStream(inputStream);
         if (conn != null) {
             conn.disconnect();

@@ -11,6 +11,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestTimer;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestUtil;
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.util.IoUtil;
 import com.pelvolio.ad.sdk.core.util.LogUtil;
 
@@ -81,7 +82,7 @@ public class AdAudioDownload implements AdRequestInterface {
     private void initPath(Context context) {
         synchronized (mDiskCacheLock) {
             try {
-                File cacheDir = IoUtil.getDiskCacheDir(context, "kao_la_audio_cache");
+                File cacheDir = IoUtil.getDiskCacheDir(context, AdRequestHelper.CACHE_AUDIO_DIR);
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
@@ -114,11 +115,11 @@ public class AdAudioDownload implements AdRequestInterface {
             // Type 3 matches the audio state in AdRequestContext, and the image path uses 2. If no
             // retry is allowed, failure code -3 is reported. Otherwise the retry is recorded and
             // the consumer reruns this bean after retryTime.
-            if (!adRequestHelper.isNeedRetry(adRequestBean.getId(), 3)) {
+            if (!adRequestHelper.isNeedRetry(adRequestBean.getId(), AdRequestHelper.STATE_DOWNLOAD_AUDIO)) {
                 adRequestResultForThreadCallback.requestEndIsNeedRetry(false);
-                adRequestBean.getAdRequestResultCallback().downloadAudioResult(false, adRequestBean, -3);
+                adRequestBean.getAdRequestResultCallback().downloadAudioResult(false, adRequestBean, ErrorCode.ERROR_TIME_OUT);
             } else {
-                adRequestHelper.retry(adRequestBean.getId(), 3);
+                adRequestHelper.retry(adRequestBean.getId(), AdRequestHelper.STATE_DOWNLOAD_AUDIO);
                 adRequestResultForThreadCallback.requestEndIsNeedRetry(true);
             }
         }
@@ -149,7 +150,7 @@ public class AdAudioDownload implements AdRequestInterface {
                     // A null editor leaves the result false.
                     if (editor != null) {
                         OutputStream outputStream = editor.newOutputStream(0);
-                        if (IoUtil.downloadUrlToStream(audioUrl, outputStream, HTTP_TIME_OUT, 8192)) {
+                        if (IoUtil.downloadUrlToStream(audioUrl, outputStream, HTTP_TIME_OUT, IoUtil.STREAM_MAX_SIZE)) {
                             // Only a complete download is committed. abort discards the partial
                             // write.
                             editor.commit();
@@ -258,7 +259,7 @@ public class AdAudioDownload implements AdRequestInterface {
         public void timerFinish() {
             LogUtil.i("AUDIO_AD", "AdAudioDownload: download audio time out ! ");
             adRequestResultForThreadCallback.requestEndIsNeedRetry(false);
-            adRequestBean.getAdRequestResultCallback().downloadAudioResult(false, adRequestBean, -3);
+            adRequestBean.getAdRequestResultCallback().downloadAudioResult(false, adRequestBean, ErrorCode.ERROR_TIME_OUT);
         }
     };
 }

@@ -12,6 +12,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestTimer;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestUtil;
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.util.IoUtil;
 import com.pelvolio.ad.sdk.core.util.LogUtil;
 
@@ -75,7 +76,7 @@ public class AdImageDownload implements AdRequestInterface {
 		synchronized (mDiskCacheLock) {
 			try {
 				// 在应用缓存目录下创建图片磁盘缓存
-				File cacheDir = IoUtil.getDiskCacheDir(context, "kao_la_image_cache");
+				File cacheDir = IoUtil.getDiskCacheDir(context, AdRequestHelper.CACHE_IMAGE_DIR);
 				
 				if (!cacheDir.exists()) {
 					
@@ -128,11 +129,11 @@ public class AdImageDownload implements AdRequestInterface {
 
 			// Also covers a cached file that fails to decode, because both reach here as a null
 			// bitmap.
-			if (!adRequestHelper.isNeedRetry(adRequestBean.getId(), 2)) {
+			if (!adRequestHelper.isNeedRetry(adRequestBean.getId(), AdRequestHelper.STATE_DOWNLOAD_IMAGE)) {
 				adRequestResultForThreadCallback.requestEndIsNeedRetry(false);
-				adRequestBean.getAdRequestResultCallback().downloadImageResult(false, adRequestBean, -3);
+				adRequestBean.getAdRequestResultCallback().downloadImageResult(false, adRequestBean, ErrorCode.ERROR_TIME_OUT);
 			} else {
-				adRequestHelper.retry(adRequestBean.getId(), 2);
+				adRequestHelper.retry(adRequestBean.getId(), AdRequestHelper.STATE_DOWNLOAD_IMAGE);
 				adRequestResultForThreadCallback.requestEndIsNeedRetry(true);
 			}
 
@@ -255,7 +256,7 @@ public class AdImageDownload implements AdRequestInterface {
 		public void timerFinish() {
 			LogUtil.i("IMAGE_AD", "AdImageDownload: download image timer out !");
 			adRequestResultForThreadCallback.requestEndIsNeedRetry(false);
-			adRequestBean.getAdRequestResultCallback().downloadImageResult(false, adRequestBean, -3);
+			adRequestBean.getAdRequestResultCallback().downloadImageResult(false, adRequestBean, ErrorCode.ERROR_TIME_OUT);
 		}
 	};
 }

@@ -3,6 +3,7 @@ package com.pelvolio.ad.sdk.core.adnewrequest.requeststrategy;
 import com.pelvolio.ad.sdk.core.adnewrequest.bean.AdRequestBean;
 import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdRequestInterface;
 import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdRequestResultForThreadCallback;
+import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 
 /**
  * Runs the strategy for a bean's state: 1 is an ad data request, 2 an image download, 3 an audio
@@ -15,14 +16,14 @@ public class AdRequestContext {
 	// 1：广告数据请求  2：图片下载  3：音频下载
 	private void createAdRequestInterface(AdRequestBean adRequestBean) {
 		switch (adRequestBean.getState()) {
-		case 1:
+		case AdRequestHelper.STATE_REQUEST_URL:
 
 			adRequestInterface = new AdUrlRequest();
 			break;
-		case 2:
+		case AdRequestHelper.STATE_DOWNLOAD_IMAGE:
 			adRequestInterface = AdImageDownload.getInstance();
 			break;
-		case 3:
+		case AdRequestHelper.STATE_DOWNLOAD_AUDIO:
 			adRequestInterface = AdAudioDownload.getInstance();
 			break;
 		default:

@@ -10,6 +10,7 @@ import com.pelvolio.ad.sdk.core.adnewrequest.callback.AdRequestResultForThreadCa
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestHelper;
 import com.pelvolio.ad.sdk.core.adnewrequest.util.AdRequestTimer;
 import com.pelvolio.ad.sdk.core.http.VolleyManager;
+import com.pelvolio.ad.sdk.core.listener.ErrorCode;
 import com.pelvolio.ad.sdk.core.log.AdEngineServiceImpl;
 import com.pelvolio.ad.sdk.core.util.LogUtil;
 import com.pelvolio.ad.sdk.core.util.StringUtil;
@@ -96,7 +97,7 @@ public class AdUrlRequest implements AdRequestInterface {
 
                 // Volley errors are the only path that can retry. They use code -4, the timer uses
                 // -3 and missing data uses 1.
-                requestError(-4);
+                requestError(ErrorCode.ERROR_SERVER);
             }
         }, adRequestBean.getTag()).showAd(adRequestBean.getAdRequest());
 
@@ -111,7 +112,7 @@ public class AdUrlRequest implements AdRequestInterface {
 
         adRequestResultForThreadCallback.requestEndIsNeedRetry(false);
         adRequestBean.getAdRequestResultCallback().requestUrlResult(
-                false, adRequestBean, 1);
+                false, adRequestBean, ErrorCode.ERROR_DATA_NULL);
     }
 
     private void requestError(int errorType) {
@@ -170,7 +171,7 @@ public class AdUrlRequest implements AdRequestInterface {
 
             adRequestResultForThreadCallback.requestEndIsNeedRetry(false);
             adRequestBean.getAdRequestResultCallback().requestUrlResult(
-                    false, adRequestBean, -3);
+                    false, adRequestBean, ErrorCode.ERROR_TIME_OUT);
         }
     };
 }

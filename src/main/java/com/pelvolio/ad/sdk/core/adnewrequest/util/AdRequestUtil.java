@@ -11,6 +11,7 @@ import com.pelvolio.ad.engine.api.entity.Device;
 import com.pelvolio.ad.engine.api.entity.User;
 import com.pelvolio.ad.sdk.core.adnewrequest.option.AudioOption;
 import com.pelvolio.ad.sdk.core.adnewrequest.option.ImageOption;
+import com.pelvolio.ad.sdk.core.personal.Constants;
 import com.pelvolio.ad.sdk.core.personal.KlAdSdkLoader;
 import com.pelvolio.ad.sdk.core.util.DeviceUtil;
 
@@ -106,7 +107,7 @@ public class AdRequestUtil {
         device.setAppId(adSdkLoader.getAppId());
         device.setOsVersion(adSdkLoader.getOsVersion());
         device.setAppVersion(adSdkLoader.getAppVersion());
-        device.setSdkVersion("1.1.4");
+        device.setSdkVersion(Constants.SDK_VERSION);
         device.setModels(adSdkLoader.getModels());
         
         adRequest.setDevice(device);
